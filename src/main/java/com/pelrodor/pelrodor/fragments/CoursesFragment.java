@@ -587,7 +587,7 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 			
 			// quick and dirty solution
 			course.setIsDownloading(false);
-			course.setDownloadProgress(0);
+			course.setDownloadProgress(0f);
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
 			}
@@ -651,9 +651,10 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 		return fromSSI;
 	}
 	
-	public static final String[] SSI_HUB_URLS = {
-		"smb://192.168.200.254/", "smb://192.168.201.254/"
-	};
+	// The hub addresses come from a setting; by default 192.168.200.254 and 192.168.201.254.
+	public static final String[] SSI_HUB_URLS =
+		("smb://" + System.getProperty("pelrodor.hub.hosts", "192.168.200.254,192.168.201.254")
+				.replace(",", "/,smb://") + "/").split(",");
 	public static final String[] COURSE_FOLDERS = {
 		"SD_CARD1/", "SSI_data/"
 	};

@@ -37,7 +37,7 @@ import com.koushikdutta.ion.Ion;
 public class VideosFragment extends Fragment implements
         View.OnClickListener, MainActivity.LanguagesUpdatedListener, INetworkChangedListener, MainActivity.LoggedInListener{
 
-    public final String URL = "https://www.videoservice.example/service/appservice2016.php?ssiapp=APP_ID&what=get_videolist";
+    public final String URL = System.getProperty("pelrodor.server", "https://www.videoservice.example") + "/service/appservice2016.php?ssiapp=APP_ID&what=get_videolist";
     private final String TAG = VideosFragment.class.getSimpleName();
 
     public LoginHelper loginHelper;

@@ -9,7 +9,7 @@ import java.io.IOException;
 public class GetInternetStateTask extends AsyncTask< Void, Void, Boolean > {
 
     private static final String[] ADDRESSES = {
-            "8.8.8.8" // Google
+            System.getProperty("pelrodor.ping.host", "8.8.8.8") // Google by default
     };
 
     private IInternetStateTaskListener mListener;

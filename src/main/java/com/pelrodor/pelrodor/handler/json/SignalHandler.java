@@ -68,7 +68,7 @@ public class SignalHandler {
 
         @Override
         protected AsyncTaskResult doInBackground(String... params) {
-            String tmpURL = "https://www.dive-service.example/service/appservice2016.php?ssiapp=YOUR_APP_ID&what=get_hand_signals";
+            String tmpURL = Util.getServerBaseURL() + "/service/appservice2016.php?ssiapp=YOUR_APP_ID&what=get_hand_signals";
             // add the login token
             if (Util.isLoggedIn(activity)) {
                 String token = Util.getToken(activity);
