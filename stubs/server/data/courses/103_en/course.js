@@ -2,7 +2,7 @@
 // pages report quiz results through the "app" JavaScript interface.
 var App = {
   switchImSmView: function (mode, animated) {
-    document.body.className = mode === 'sm' ? 'sm' : 'im';
+    document.body.className = mode === 'im' ? 'im' : 'sm';
   },
   answer: function (quizId, correct, total) {
     var percent = Math.round(100 * correct / total);

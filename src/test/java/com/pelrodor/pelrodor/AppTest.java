@@ -1,11 +1,20 @@
 package com.pelrodor.pelrodor;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelrodor.pelrodor.activity.MainActivity;
+import com.pelrodor.pelrodor.model.SideMenuEntry;
 
 import com.pelrodor.server.StandInServer;
 
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -13,25 +22,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: one stand-in server for the run, and the settings pointed at it and
- * at this machine before the application starts.
+ * Base of the app's tests, run against the stand-in server, with helpers that drive the app as a
+ * user would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
-    protected static final StandInServer SERVER = startServer();
-
-    private static StandInServer startServer() {
-        try {
-            StandInServer server = StandInServer.start(0);
-            System.setProperty("pelrodor.server", server.getBaseURL());
-            System.setProperty("pelrodor.ping.host", "127.0.0.1");
-            System.setProperty("pelrodor.hub.hosts", "127.0.0.1");
-            return server;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    /** The stand-in server that AppTestRunner started for the run. */
+    protected static final StandInServer SERVER =
+            (StandInServer) System.getProperties().get(StandInServer.class.getName());
 
     /** Runs the main looper until the condition holds, as the app's tasks finish in the background. */
     protected static void waitFor(Callable<Boolean> condition) {
@@ -48,5 +47,33 @@ public abstract class AppTest {
             throw new IllegalStateException(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Starts the app as its launcher entry does. */
+    @SuppressWarnings("unchecked")
+    protected static MainActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        try {
+            Class<? extends Activity> launcher =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the side menu's entry with the given language key, such as "menu_dives". */
+    protected static void openEntry(MainActivity activity, String key) {
+        ListView menu = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((SideMenuEntry) menu.getAdapter().getItem(i)).text.equals(key)) {
+                View row = menu.getAdapter().getView(i, null, menu);
+                menu.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no side-menu entry " + key);
     }
 }

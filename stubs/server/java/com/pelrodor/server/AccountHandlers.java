@@ -155,9 +155,13 @@ final class AccountHandlers {
             }
         }
         String dob = str(upload, "dob");
-        buddy.addProperty("dob", dob.length() >= 10 ? dob.substring(0, 10) : "0000-00-00");
+        if (dob.length() >= 10 || !buddy.has("dob")) {
+            buddy.addProperty("dob", dob.length() >= 10 ? dob.substring(0, 10) : "0000-00-00");
+        }
         Long deleted = lng(upload, "deleted");
-        buddy.addProperty("deleted", deleted != null && deleted != 0 ? 1 : 0);
+        if (deleted != null || !buddy.has("deleted")) {
+            buddy.addProperty("deleted", deleted != null && deleted != 0 ? 1 : 0);
+        }
         buddy.addProperty("last_changed", SeedData.now());
 
         JsonObject reply = new JsonObject();

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -360,7 +359,7 @@ final class CourseHandlers {
         Long pageId = number(call.param("pageId"));
         Long tstamp = number(call.param("tstamp"));
         if (tstamp == null) {
-            tstamp = System.currentTimeMillis() / 1000L;
+            tstamp = new Date().getTime() / 1000L;
         }
         JsonObject error = checkCourseAccess(member, courseId);
         if (error == null && (pageId == null || !mPages.get(courseId).contains(pageId))) {

@@ -8,9 +8,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.pelrodor.server.SeedData.dbl;
@@ -195,7 +198,7 @@ final class LogbookHandlers {
         if (geoLocked != null) {
             site.mGeoLocked = geoLocked != 0 ? 1 : 0;
         }
-        site.mTimestamp = System.currentTimeMillis() / 1000L;
+        site.mTimestamp = new Date().getTime() / 1000L;
 
         JsonObject reply = siteJson(site, member);
         reply.add(SITE + "temp_id", site.mTempId != null ? new JsonPrimitive(site.mTempId) : new JsonPrimitive(""));
@@ -268,7 +271,8 @@ final class LogbookHandlers {
         json.addProperty(SITE + "is_private", site.mOwner.equals(member.mMasterId) ? site.mIsPrivate : "");
         json.addProperty(SITE + "deleted", site.mDeleted);
         json.addProperty(SITE + "geo_locked", site.mGeoLocked);
-        json.addProperty(SITE + "timestamp", site.mTimestamp);
+        json.addProperty(SITE + "timestamp",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(site.mTimestamp * 1000L)));
         long count = 0;
         double time = 0;
         double depth = 0;

@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +14,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -285,17 +283,5 @@ final class SeedData {
         boolean isPrivate() {
             return !mIsPrivate.isEmpty() && !mIsPrivate.equalsIgnoreCase("false") && !mIsPrivate.equals("0");
         }
-    }
-
-    static JsonPrimitive number(Number value) {
-        return new JsonPrimitive(value);
-    }
-
-    static Set<Long> ids(JsonArray array) {
-        Set<Long> ids = new HashSet<>();
-        for (JsonElement element : array) {
-            ids.add(element.getAsLong());
-        }
-        return ids;
     }
 }

@@ -32,8 +32,11 @@ public class StandInServer {
 
     static final String SERVICE_PATH = "/service/appservice2016.php";
     private static final String KEYSTORE_PASSWORD = "standin-secret";
-    /** One certificate per JVM, so every server started in a run is trusted by the same store. */
-    private static File sKeystore;
+    /**
+     * Names the key store once made. One certificate per JVM, so every server started in a run
+     * (also from other class loaders, as Robolectric's) is trusted by the same store.
+     */
+    private static final String KEYSTORE_PROPERTY = "pelrodor.server.keystore";
 
     interface Handler {
         void handle(Call call) throws IOException;
@@ -52,6 +55,8 @@ public class StandInServer {
     private StandInServer(int port) throws IOException, GeneralSecurityException {
         mData = new SeedData(findDataDir());
         mWorkDir = Files.createTempDirectory("standin-server").toFile();
+        final File workDir = mWorkDir;
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteRecursive(workDir)));
         mExecutor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "standin-server");
             thread.setDaemon(true);
@@ -140,8 +145,11 @@ public class StandInServer {
     // ---------------------------------------------------------------------------------------
 
     private void serve(HttpExchange exchange) throws IOException {
+        Call call = new Call(this, mData, exchange);
+        if (Boolean.getBoolean("pelrodor.server.log")) {
+            System.err.println("stand-in server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        }
         try {
-            Call call = new Call(this, mData, exchange);
             call.body(); // drained in any case, so the connection can be reused
             String path = call.mPath;
             if (path.equals(SERVICE_PATH)) {
@@ -166,9 +174,14 @@ public class StandInServer {
             } else {
                 call.notFound();
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             System.err.println("stand-in server: " + exchange.getRequestURI() + " failed: " + e);
-            throw e;
+            e.printStackTrace();
+            try {
+                call.send(500, "text/plain; charset=utf-8", "Internal error: " + e);
+            } catch (IOException | RuntimeException ignored) {
+                // the reply was already under way
+            }
         } finally {
             exchange.close();
         }
@@ -233,38 +246,15 @@ public class StandInServer {
     }
 
     /**
-     * Key pair made once per JVM with the JDK's keytool; the same file becomes the JVM's trust
-     * store, set before any TLS use so the app's HTTPS connections accept the certificate.
+     * Server side of HTTPS, with the key of the JVM-wide key store.
      */
-    private static synchronized SSLContext sslContext() throws IOException, GeneralSecurityException {
-        if (sKeystore == null) {
-            File dir = Files.createTempDirectory("standin-tls").toFile();
-            File keystore = new File(dir, "standin.p12");
-            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-            ProcessBuilder builder = new ProcessBuilder(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048",
-                    "-alias", "standin", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "3650",
-                    "-storetype", "PKCS12", "-keystore", keystore.getPath(),
-                    "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD);
-            builder.redirectErrorStream(true);
-            Process process = builder.start();
-            byte[] output = readAll(process.getInputStream());
-            try {
-                if (process.waitFor() != 0 || !keystore.isFile()) {
-                    throw new IOException("keytool failed: " + new String(output, "UTF-8"));
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new IOException("interrupted while running keytool", e);
-            }
-            keystore.deleteOnExit();
-            dir.deleteOnExit();
-            System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
-            System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-            sKeystore = keystore;
+    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+        File keystore;
+        synchronized (System.class) {
+            keystore = keystore();
         }
         KeyStore store = KeyStore.getInstance("PKCS12");
-        InputStream in = new FileInputStream(sKeystore);
+        InputStream in = new FileInputStream(keystore);
         try {
             store.load(in, KEYSTORE_PASSWORD.toCharArray());
         } finally {
@@ -275,6 +265,42 @@ public class StandInServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
         return context;
+    }
+
+    /**
+     * Key pair made once per JVM with the JDK's keytool; the same file becomes the JVM's trust
+     * store, set before any TLS use so the app's HTTPS connections accept the certificate.
+     */
+    private static File keystore() throws IOException {
+        String existing = System.getProperty(KEYSTORE_PROPERTY);
+        if (existing != null && new File(existing).isFile()) {
+            return new File(existing);
+        }
+        File dir = Files.createTempDirectory("standin-tls").toFile();
+        File keystore = new File(dir, "standin.p12");
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        ProcessBuilder builder = new ProcessBuilder(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048",
+                "-alias", "standin", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "3650",
+                "-storetype", "PKCS12", "-keystore", keystore.getPath(),
+                "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD);
+        builder.redirectErrorStream(true);
+        Process process = builder.start();
+        byte[] output = readAll(process.getInputStream());
+        try {
+            if (process.waitFor() != 0 || !keystore.isFile()) {
+                throw new IOException("keytool failed: " + new String(output, "UTF-8"));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted while running keytool", e);
+        }
+        dir.deleteOnExit(); // deleted after the file, as deleteOnExit works in reverse order
+        keystore.deleteOnExit();
+        System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty(KEYSTORE_PROPERTY, keystore.getAbsolutePath());
+        return keystore;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

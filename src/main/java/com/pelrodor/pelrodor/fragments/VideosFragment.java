@@ -47,7 +47,7 @@ public class VideosFragment extends Fragment implements
     private RecyclerView.LayoutManager layoutManager;
     private ImageButton refreshListButton;
     private FrameLayout videoOverlay;
-    private JsonArray jsonArray;
+    private JsonArray jsonArray = new JsonArray();
     private JsonElement jsonCache;
     private String jsonString;
     private LanguageHandler mLanguageHandler;
@@ -217,7 +217,7 @@ public class VideosFragment extends Fragment implements
         Log.v(TAG, "setAdapterFromCache");
         jsonCache = VideoListCache.readJson(getContext());
         // A cached value that is not an array leaves jsonArray as it was, which before any
-        // successful load is null.
+        // successful load is empty.
         if(jsonCache.isJsonArray())
             jsonArray = jsonCache.getAsJsonArray();
         if(adapter == null){
