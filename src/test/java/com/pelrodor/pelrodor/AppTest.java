@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.pelrodor.pelrodor.activity.MainActivity;
 import com.pelrodor.pelrodor.model.SideMenuEntry;
+import com.pelrodor.pelrodor.util.Util;
 
 import com.pelrodor.server.StandInServer;
 
@@ -75,5 +76,16 @@ public abstract class AppTest {
             }
         }
         fail("no side-menu entry " + key);
+    }
+
+    /** Logs the seed user in as the login screen does, and waits for the token. */
+    protected static void logIn(final MainActivity activity) {
+        activity.onLoginDialogPositiveClick("diver", "secret");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Util.isLoggedIn(activity);
+            }
+        });
     }
 }
