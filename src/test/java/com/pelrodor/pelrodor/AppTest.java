@@ -3,6 +3,7 @@ package com.pelrodor.pelrodor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,11 +14,13 @@ import com.pelrodor.pelrodor.util.Util;
 
 import com.pelrodor.server.StandInServer;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +35,19 @@ public abstract class AppTest {
     /** The stand-in server that AppTestRunner started for the run. */
     protected static final StandInServer SERVER =
             (StandInServer) System.getProperties().get(StandInServer.class.getName());
+
+    /**
+     * The app's background tasks end with the test, so none of them reaches into the next test's
+     * app. The main looper is not run here: a playing video keeps posting to it.
+     */
+    @After
+    public void finishBackgroundTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
 
     /** Runs the main looper until the condition holds, as the app's tasks finish in the background. */
     protected static void waitFor(Callable<Boolean> condition) {

@@ -6,8 +6,12 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * Starts the stand-in server once for the run and points the app's settings at it and at this
@@ -32,6 +36,24 @@ public class AppTestRunner extends RobolectricTestRunner {
                 System.setProperty("pelrodor.hub.hosts", "127.0.0.1");
             }
         }
+    }
+
+    /**
+     * The app's singletons keep the Application and database of the test that made them, and the
+     * sync blocks their entries; each test's app starts without them, as a new process would.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ClassLoader app = sandbox.getRobolectricClassLoader();
+        ReflectionHelpers.setStaticField(app.loadClass("com.pelrodor.pelrodor.util.LanguageHandler"), "mInstance", null);
+        Class<?> dbHelper = app.loadClass("com.pelrodor.pelrodor.db.DBHelper");
+        Object database = ReflectionHelpers.getStaticField(dbHelper, "sInstance");
+        ReflectionHelpers.setStaticField(dbHelper, "sInstance", null);
+        if (database != null) {
+            ReflectionHelpers.callInstanceMethod(database, "close");
+        }
+        ((List<?>) ReflectionHelpers.getStaticField(app.loadClass("com.pelrodor.pelrodor.PelroDorApplication"), "syncedBlocks")).clear();
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override

@@ -67,6 +67,9 @@ final class SeedData {
                 site.mFields.add("odin_dive_sites_" + key, seed.get(key));
             }
             site.mTimestamp = seed.get("timestamp").getAsLong();
+            if (seed.has("geo_locked")) {
+                site.mGeoLocked = seed.get("geo_locked").getAsInt();
+            }
             mSites.put(site.mId, site);
         }
     }

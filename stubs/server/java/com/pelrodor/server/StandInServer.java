@@ -125,6 +125,18 @@ public class StandInServer {
         }
     }
 
+    /**
+     * A member's stored result of one quiz (attempts, passed, bestPercent, ...) as JSON text, or
+     * null when none was received.
+     */
+    public String getQuizResult(String masterId, long courseId, String quizId) {
+        synchronized (mData) {
+            SeedData.Member member = mData.memberById(masterId);
+            com.google.gson.JsonObject result = member == null ? null : member.mQuizResults.get(courseId + "/" + quizId);
+            return result == null ? null : result.toString();
+        }
+    }
+
     public void stop() {
         mHttp.stop(0);
         mHttps.stop(0);

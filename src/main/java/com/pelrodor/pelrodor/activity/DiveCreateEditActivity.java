@@ -539,8 +539,8 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
         if (mDive.getOdin_user_log_var_current_id() != null) {
             encodeString = encodeString  + ";" + getResources().getString(R.string.qr_dive_waterCurrent) + ":" + mDive.getOdin_user_log_var_current_id();
         }
-        if (mDive.getOdin_user_log_var_current_id() != null) {
-            encodeString = encodeString  + ";" + getResources().getString(R.string.qr_dive_surface) + ":" + mDive.getOdin_user_log_var_current_id();
+        if (mDive.getOdin_user_log_var_surface_id() != null) {
+            encodeString = encodeString  + ";" + getResources().getString(R.string.qr_dive_surface) + ":" + mDive.getOdin_user_log_var_surface_id();
         }
         showQRCode(encodeString, 2);
     }

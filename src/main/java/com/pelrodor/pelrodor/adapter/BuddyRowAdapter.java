@@ -89,6 +89,15 @@ public class BuddyRowAdapter extends BaseAdapter implements Filterable {
 
         final Buddy buddy = (Buddy) getItem(position);
 
+        // A search error (e.g. no member found) is shown as its message; the row adds nothing.
+        if (buddy.isErrorBuddy()) {
+            holder.title.setText(buddy.getComment());
+            holder.details.setText("");
+            holder.select.setVisibility(View.GONE);
+            convertView.setOnClickListener(null);
+            return convertView;
+        }
+
         holder.title.setText(buddy.getMainText(activity));
         holder.details.setText(buddy.getDetailsText(activity));
 

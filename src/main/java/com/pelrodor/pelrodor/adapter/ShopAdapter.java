@@ -262,7 +262,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
                     shop.setLongitude(longitude);
 
                     Double distance = null;
-                    if (jsonShop.isNull("lon")) {
+                    if (jsonShop.isNull("distance")) {
                         return;
                     }
                     try {

@@ -334,7 +334,7 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 	}
 	
 	private void updateCourse(Course _course) {
-		OutdatedCourseDialogFragment ocdf = new OutdatedCourseDialogFragment(_course);
+		OutdatedCourseDialogFragment ocdf = new OutdatedCourseDialogFragment(this, _course);
 		ocdf.show(getActivity().getFragmentManager(), null);
 	}
 	
@@ -559,14 +559,14 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 		if (course != null &&
 				(course.getStatus() == CourseStatus.INSTALLED
 				|| course.getStatus() == CourseStatus.OUTDATED)) {
-			DeleteDialogFragment ddf = new DeleteDialogFragment(position);
+			DeleteDialogFragment ddf = new DeleteDialogFragment(this, position);
 			ddf.show(getActivity().getFragmentManager(), null);
 		}
 	}
 	
 	@Override
 	public void stopClicked(int position) {
-		StopDialogFragment sdf = new StopDialogFragment(position);
+		StopDialogFragment sdf = new StopDialogFragment(this, position);
 		sdf.show(getActivity().getFragmentManager(), null);
 	}
 	
@@ -748,10 +748,12 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 	}
 	
 	@SuppressLint("ValidFragment")
-	private class DeleteDialogFragment extends DialogFragment {
+	public static class DeleteDialogFragment extends DialogFragment {
+		CoursesFragment fragment;
 		int position;
 		
-		public DeleteDialogFragment(int _position) {
+		public DeleteDialogFragment(CoursesFragment _fragment, int _position) {
+			fragment = _fragment;
 			position = _position;
 		}
 		
@@ -762,17 +764,17 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 			String uninstallTitleString = "";
 			String okString = "";
 			String cancelString = "";
-		    if (mLanguageHandler != null) {
-		    	uninstallTitleString = mLanguageHandler.getStringForKey("ALERT_UNINSTALL");
-		    	okString = mLanguageHandler.getStringForKey("ALERT_OK");
-		    	cancelString = mLanguageHandler.getStringForKey("ALERT_CANCEL");;
+		    if (fragment.mLanguageHandler != null) {
+		    	uninstallTitleString = fragment.mLanguageHandler.getStringForKey("ALERT_UNINSTALL");
+		    	okString = fragment.mLanguageHandler.getStringForKey("ALERT_OK");
+		    	cancelString = fragment.mLanguageHandler.getStringForKey("ALERT_CANCEL");;
 		    }
 			builder.setTitle(uninstallTitleString)
 			.setPositiveButton(okString, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					deleteCourse(position);
+					fragment.deleteCourse(position);
 				}
 			})
 			.setNegativeButton(cancelString, new DialogInterface.OnClickListener() {
@@ -787,10 +789,12 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 	}
 	
 	@SuppressLint("ValidFragment")
-	private class StopDialogFragment extends DialogFragment {
+	public static class StopDialogFragment extends DialogFragment {
+		CoursesFragment fragment;
 		int position;
 		
-		public StopDialogFragment(int _position) {
+		public StopDialogFragment(CoursesFragment _fragment, int _position) {
+			fragment = _fragment;
 			position = _position;
 		}
 		
@@ -800,10 +804,10 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 			String stopTitleString = "";
 			String yesString = "";
 			String noString = "";
-		    if (mLanguageHandler != null) {
-		    	stopTitleString = mLanguageHandler.getStringForKey("courses_stop_dialog_title");
-		    	yesString = mLanguageHandler.getStringForKey("ALERT_YES");
-		    	noString = mLanguageHandler.getStringForKey("ALERT_NO");
+		    if (fragment.mLanguageHandler != null) {
+		    	stopTitleString = fragment.mLanguageHandler.getStringForKey("courses_stop_dialog_title");
+		    	yesString = fragment.mLanguageHandler.getStringForKey("ALERT_YES");
+		    	noString = fragment.mLanguageHandler.getStringForKey("ALERT_NO");
 		    }
 		    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			
@@ -812,7 +816,7 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 				
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					stopConfirmed(position);
+					fragment.stopConfirmed(position);
 				}
 			})
 			.setNegativeButton(noString, new DialogInterface.OnClickListener() {
@@ -827,10 +831,12 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 	}
 	
 	@SuppressLint("ValidFragment")
-	private class OutdatedCourseDialogFragment extends DialogFragment {
+	public static class OutdatedCourseDialogFragment extends DialogFragment {
+		CoursesFragment fragment;
 		Course course;
 		
-		public OutdatedCourseDialogFragment(Course _course) {
+		public OutdatedCourseDialogFragment(CoursesFragment _fragment, Course _course) {
+			fragment = _fragment;
 			course = _course;
 		}
 		
@@ -841,15 +847,15 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 			String updateMessageString = "";
 			String okString = "";
 			String cancelString = "";
-		    if (mLanguageHandler != null) {
-		    	updateTitleString = mLanguageHandler.getStringForKey("ALERT_UPDATE_TITLE");
-		    	if (dcInfoOnlyUpdate) {
-		    		updateMessageString = mLanguageHandler.getStringForKey("incremental_update_prompt");
+		    if (fragment.mLanguageHandler != null) {
+		    	updateTitleString = fragment.mLanguageHandler.getStringForKey("ALERT_UPDATE_TITLE");
+		    	if (fragment.dcInfoOnlyUpdate) {
+		    		updateMessageString = fragment.mLanguageHandler.getStringForKey("incremental_update_prompt");
 		    	} else {
-		    		updateMessageString = mLanguageHandler.getStringForKey("ALERT_UPDATE_MESSAGE");
+		    		updateMessageString = fragment.mLanguageHandler.getStringForKey("ALERT_UPDATE_MESSAGE");
 		    	}
-		    	okString = mLanguageHandler.getStringForKey("ALERT_UPDATE_TITLE");
-		    	cancelString = mLanguageHandler.getStringForKey("ALERT_CANCEL");;
+		    	okString = fragment.mLanguageHandler.getStringForKey("ALERT_UPDATE_TITLE");
+		    	cancelString = fragment.mLanguageHandler.getStringForKey("ALERT_CANCEL");;
 		    }
 		    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			
@@ -859,14 +865,14 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 				
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					confirmedUpdateCourse(course);
+					fragment.confirmedUpdateCourse(course);
 				}
 			})
 			.setNegativeButton(cancelString, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					openCourse(course);
+					fragment.openCourse(course);
 				}
 			});
 			return builder.create();

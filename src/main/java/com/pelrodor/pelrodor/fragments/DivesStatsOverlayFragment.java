@@ -122,7 +122,7 @@ public class DivesStatsOverlayFragment extends Fragment {
 	private void getFavoriteSpot() {
 		SpotDataSource sds = new SpotDataSource(getActivity());
 		sds.open();
-		favoriteSpot = sds.getSpotById(favoriteSpotId);
+		favoriteSpot = sds.getSpotBySTId(favoriteSpotId);
 		sds.close();
 	}
 

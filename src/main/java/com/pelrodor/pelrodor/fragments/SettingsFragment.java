@@ -282,7 +282,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			break;
 		// The cache row's delete icon asks for confirmation before anything is removed.
 		case R.id.ib_list_row_action:
-			DeleteCacheDialogFragment dcdf = new DeleteCacheDialogFragment();
+			DeleteCacheDialogFragment dcdf = new DeleteCacheDialogFragment(this);
 			// The dialog is a framework DialogFragment, so it needs the activity's framework
 			// FragmentManager, not this support fragment's.
 			dcdf.show(getActivity().getFragmentManager(), null);
@@ -301,11 +301,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	}	
 
 	/**
-	 * Non-static inner class so it can reach mLanguageHandler and populateSettingsDetails; the
-	 * lint check on fragment classes is suppressed for that.
+	 * Public and static, as the framework requires of a fragment class; it reaches
+	 * mLanguageHandler and populateSettingsDetails through the settings fragment it is given, so
+	 * the lint check on fragment constructors is suppressed.
 	 */
 	@SuppressLint("ValidFragment")
-	private class DeleteCacheDialogFragment extends DialogFragment {
+	public static class DeleteCacheDialogFragment extends DialogFragment {
+
+		private SettingsFragment mSettingsFragment;
+		private LanguageHandler mLanguageHandler;
+
+		public DeleteCacheDialogFragment(SettingsFragment settingsFragment) {
+			mSettingsFragment = settingsFragment;
+			mLanguageHandler = settingsFragment.mLanguageHandler;
+		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -340,7 +349,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 							// deletion.
 							Util.clearCaches(getActivity());
 
-							populateSettingsDetails();
+							mSettingsFragment.populateSettingsDetails();
 						}
 					})
 					.setNegativeButton(cancelString,

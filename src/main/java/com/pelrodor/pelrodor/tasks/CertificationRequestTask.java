@@ -1,7 +1,7 @@
 package com.pelrodor.pelrodor.tasks;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Xml;

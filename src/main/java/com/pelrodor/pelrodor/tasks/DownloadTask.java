@@ -433,8 +433,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
         }
 
         this.mCourse.setDownloadTask(null);
-        // only finish here when there is no DC info package to download
-        if(this.mCourse.getDCInfoURL() == null) {
+        // only finish here when no DC info package download follows
+        if(!result.isSuccess() || this.mCourse.getDCInfoURL() == null) {
             this.mCourse.setIsDownloading(false);
             this.mCourse.setIsInstalling(false);
             this.mCourse.setDownloadProgress(0.0f);

@@ -170,6 +170,8 @@ public class SpotSyncHandler implements JSONResponse {
                         SpotDataSource sds = new SpotDataSource(activity);
                         sds.open();
 
+                        sds.updateSpotId(JSONHelper.getItemAsLong(jsonObject, "odin_dive_sites_temp_id"),
+                                JSONHelper.getItemAsLong(jsonObject, "odin_dive_sites_id"));
                         sds.updateSpot(null, jsonObject);
 
                         sds.close();
