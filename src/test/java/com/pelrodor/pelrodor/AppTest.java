@@ -1,13 +1,22 @@
 package com.pelrodor.pelrodor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrodor.pelrodor.activity.MainActivity;
 import com.pelrodor.pelrodor.model.SideMenuEntry;
 import com.pelrodor.pelrodor.util.Util;
@@ -19,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +78,47 @@ public abstract class AppTest {
             throw new IllegalStateException(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Idles the main looper with the clock running, for the libraries' own delayed steps. */
+    protected static void waitWithClock(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 400; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Points the camera stand-in at a picture of the code, in the middle of a wide white margin. */
+    protected static void pointCameraAt(String code) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage picture = new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 800; y++) {
+            for (int x = 0; x < 800; x++) {
+                boolean black = x >= 250 && x < 550 && y >= 250 && y < 550 && matrix.get(x - 250, y - 250);
+                picture.setRGB(x, y, black ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("camera", ".png");
+        file.deleteOnExit();
+        ImageIO.write(picture, "png", file);
+        System.setProperty("pelrodor.camera.image", file.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** The text of the QR code in a bitmap the app drew. */
+    protected static String decodeQR(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /** Starts the app as its launcher entry does. */

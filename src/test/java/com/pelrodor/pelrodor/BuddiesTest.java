@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,13 +12,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrodor.pelrodor.activity.MainActivity;
 import com.pelrodor.pelrodor.db.BuddyDataSource;
 import com.pelrodor.pelrodor.model.Buddy;
@@ -36,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +38,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,9 +138,9 @@ public class BuddiesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Resources res = activity.getResources();
         // Marco's code as Util.getMyQRCodeString gives it on his device.
-        System.setProperty("pelrodor.camera.image", qrImage(res.getString(R.string.qr_buddy) + ";1000456;"
+        pointCameraAt(res.getString(R.string.qr_buddy) + ";1000456;"
                 + res.getString(R.string.qr_leader) + ":L-88231;" + res.getString(R.string.qr_firstName) + ":Marco;"
-                + res.getString(R.string.qr_lastName) + ":Bianchi"));
+                + res.getString(R.string.qr_lastName) + ":Bianchi");
         try {
             openBuddiesAsKai(activity);
 
@@ -385,33 +374,13 @@ public class BuddiesTest extends AppTest {
         return found;
     }
 
-    /** A picture of the code in the middle of a wide white margin, as the camera would see it. */
-    private static String qrImage(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 600; y++) {
-            for (int x = 0; x < 600; x++) {
-                boolean dark = x >= 200 && x < 400 && y >= 200 && y < 400 && matrix.get(x - 200, y - 200);
-                image.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        File file = File.createTempFile("buddy-qr", ".png");
-        file.deleteOnExit();
-        ImageIO.write(image, "png", file);
-        return file.getAbsolutePath();
-    }
-
     /** The text of the QR code on screen, or null while none is shown. */
     private static String shownQRCode(MainActivity activity) throws Exception {
         ImageView view = (ImageView) activity.findViewById(R.id.image_qr);
         if (view == null || !(view.getDrawable() instanceof BitmapDrawable)) {
             return null;
         }
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        return decodeQR(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

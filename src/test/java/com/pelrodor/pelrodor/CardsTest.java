@@ -23,7 +23,6 @@ import com.pelrodor.pelrodor.util.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +38,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Card images come over HTTPS from the stand-in server, whose JDK TLS fails while Robolectric installs Conscrypt. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CardsTest extends AppTest {
 
     private static ListView openCards(MainActivity activity) {

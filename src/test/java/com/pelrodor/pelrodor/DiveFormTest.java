@@ -1,11 +1,8 @@
 package com.pelrodor.pelrodor;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrodor.pelrodor.activity.DiveCreateEditActivity;
 import com.pelrodor.pelrodor.activity.MainActivity;
 import com.pelrodor.pelrodor.db.BuddyDataSource;
@@ -34,13 +28,9 @@ import eu.branebex.labs.android.camview.scanner.decoder.zxing.ZXDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static com.pelrodor.pelrodor.DivesTest.MASTER_ID;
 import static com.pelrodor.pelrodor.DivesTest.PASSWORD;
@@ -102,26 +92,6 @@ public class DiveFormTest extends AppTest {
         return "{\"temp_id\":" + (540000 + minutes) + ",\"odin_user_log_date\":\"2024-08-0" + (minutes % 9 + 1)
                 + "\",\"odin_user_log_entry_time\":\"08:45:00\",\"odin_user_log_divetime\":" + minutes
                 + ",\"odin_user_log_depth_m\":12,\"odin_user_log_dive_sites_id\":803,\"odin_user_log_buddy_ids\":[]" + more + "}";
-    }
-
-    /** What the camera stand-in sees: the code in the middle of a wide white picture. */
-    private static void pointCameraAt(String code) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
-        int[] pixels = new int[800 * 800];
-        for (int y = 0; y < 800; y++) {
-            for (int x = 0; x < 800; x++) {
-                boolean black = x >= 250 && x < 550 && y >= 250 && y < 550 && matrix.get(x - 250, y - 250);
-                pixels[y * 800 + x] = black ? Color.BLACK : Color.WHITE;
-            }
-        }
-        Bitmap picture = Bitmap.createBitmap(pixels, 800, 800, Bitmap.Config.ARGB_8888);
-        File file = File.createTempFile("camera", ".png");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("pelrodor.camera.image", file.getPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @Test

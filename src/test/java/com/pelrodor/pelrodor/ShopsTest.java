@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +37,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopsTest extends AppTest {
@@ -57,22 +55,6 @@ public class ShopsTest extends AppTest {
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                     .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         }
-    }
-
-    /** Idles the main looper with the clock running, for the libraries' own delayed steps. */
-    private static void waitWithClock(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 400; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        fail("condition not met in time");
     }
 
     private static List<String> names(ListView list) {

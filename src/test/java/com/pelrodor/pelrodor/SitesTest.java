@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -25,13 +24,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrodor.pelrodor.activity.MainActivity;
 import com.pelrodor.pelrodor.db.DiveDataSource;
 import com.pelrodor.pelrodor.db.SpotDataSource;
@@ -53,10 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -212,11 +201,11 @@ public class SitesTest extends AppTest {
         });
         Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_qr)).getDrawable()).getBitmap();
         String qrSite = activity.getString(R.string.qr_site);
-        assertEquals(qrSite + ";803", decode(shown));
+        assertEquals(qrSite + ";803", decodeQR(shown));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.setProperty("pelrodor.camera.image", cameraImage(qrSite + ";801").getPath());
+        pointCameraAt(qrSite + ";801");
         sites.getView().findViewById(R.id.profile_scan_qr).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -417,33 +406,6 @@ public class SitesTest extends AppTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(FetchAddressIntentService.class, intent).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A camera picture with the code in its centre and a wide white margin. */
-    private static File cameraImage(String content) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 160, 160);
-        Bitmap bitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                if (matrix.get(x, y)) {
-                    bitmap.setPixel(160 + x, 160 + y, Color.BLACK);
-                }
-            }
-        }
-        File file = File.createTempFile("camera", ".png");
-        file.deleteOnExit();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /** A member's call to the server, as another device would make it. */

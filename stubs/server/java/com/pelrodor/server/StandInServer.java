@@ -276,6 +276,8 @@ public class StandInServer {
         factory.init(store, KEYSTORE_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
+        // Sets the JDK's TLS up now, before a test sandbox puts Conscrypt first among the providers.
+        context.createSSLEngine();
         return context;
     }
 
