@@ -23,14 +23,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -231,7 +229,7 @@ public class BuddiesTest extends AppTest {
             byte[] body = "{\"status\":500,\"message\":\"Buddy list not available.\"}".getBytes("UTF-8");
             if (!what.equals("get_buddies")) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.getBaseURL() + exchange.getRequestURI()).openConnection();
-                byte[] request = readAll(exchange.getRequestBody());
+                byte[] request = IOUtils.toByteArray(exchange.getRequestBody());
                 if (request.length > 0) {
                     connection.setDoOutput(true);
                     try (OutputStream out = connection.getOutputStream()) {
@@ -239,7 +237,7 @@ public class BuddiesTest extends AppTest {
                     }
                 }
                 code = connection.getResponseCode();
-                body = readAll(code < 400 ? connection.getInputStream() : connection.getErrorStream());
+                body = IOUtils.toByteArray(code < 400 ? connection.getInputStream() : connection.getErrorStream());
             }
             exchange.sendResponseHeaders(code, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -364,7 +362,7 @@ public class BuddiesTest extends AppTest {
     private static JSONObject serverBuddy(String firstName) throws Exception {
         URL url = new URL(SERVER.getBaseURL() + "/service/appservice2016.php?ssiapp=test&what=get_buddies&masterId="
                 + KAI_MID + "&token=" + KAI_TOKEN);
-        JSONArray buddies = new JSONObject(new String(readAll(url.openStream()), "UTF-8")).getJSONArray("user_buddies");
+        JSONArray buddies = new JSONObject(IOUtils.toString(url, "UTF-8")).getJSONArray("user_buddies");
         JSONObject found = null;
         for (int i = 0; i < buddies.length(); i++) {
             if (firstName.equals(buddies.getJSONObject(i).optString("firstname"))) {
@@ -383,13 +381,4 @@ public class BuddiesTest extends AppTest {
         return decodeQR(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 }

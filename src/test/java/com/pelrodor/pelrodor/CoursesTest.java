@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -150,20 +150,6 @@ public class CoursesTest extends AppTest {
 
     private static File installed(MainActivity activity, String path) {
         return new File(Util.getCoursesFolder(activity), path);
-    }
-
-    private static void copy(InputStream in, File target) throws IOException {
-        OutputStream out = new FileOutputStream(target);
-        try {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
     }
 
     /**
@@ -514,7 +500,7 @@ public class CoursesTest extends AppTest {
         dir.setExecutable(true, false);
         share.setExecutable(true, false);
         File hubFile = new File(share, "en_101_1500000050_SQ.zip");
-        copy(new URL(SERVER.getBaseURL() + "/archives/101_en_sq.zip").openStream(), hubFile);
+        FileUtils.copyInputStreamToFile(new URL(SERVER.getBaseURL() + "/archives/101_en_sq.zip").openStream(), hubFile);
         hubFile.setReadable(true, false);
         Process smbd = startHub(dir);
         try {

@@ -28,8 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.apache.commons.io.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -181,14 +181,9 @@ public class DivesTest extends AppTest {
             }
         }
         assertEquals(200, connection.getResponseCode());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
         }
-        return bytes.toString("UTF-8");
     }
 
     // -----------------------------------------------------------------------------------------

@@ -43,8 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.apache.commons.io.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -416,14 +416,9 @@ public class SitesTest extends AppTest {
             connection.setDoOutput(true);
             connection.getOutputStream().write(body.getBytes("UTF-8"));
         }
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(IOUtils.toString(in, "UTF-8"));
         }
-        in.close();
-        return new JSONObject(out.toString("UTF-8"));
     }
 
     private static long uploadSite(String member, String fields) throws Exception {

@@ -7,8 +7,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import org.apache.commons.io.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -52,14 +52,7 @@ final class Call {
      */
     String body() throws IOException {
         if (mBody == null) {
-            InputStream in = mExchange.getRequestBody();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            mBody = new String(out.toByteArray(), StandardCharsets.UTF_8);
+            mBody = IOUtils.toString(mExchange.getRequestBody(), StandardCharsets.UTF_8);
         }
         return mBody;
     }
@@ -165,11 +158,7 @@ final class Call {
         OutputStream out = mExchange.getResponseBody();
         InputStream in = new FileInputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            IOUtils.copy(in, out);
         } finally {
             in.close();
             out.close();

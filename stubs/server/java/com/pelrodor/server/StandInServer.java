@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -299,7 +300,7 @@ public class StandInServer {
                 "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD);
         builder.redirectErrorStream(true);
         Process process = builder.start();
-        byte[] output = readAll(process.getInputStream());
+        byte[] output = IOUtils.toByteArray(process.getInputStream());
         try {
             if (process.waitFor() != 0 || !keystore.isFile()) {
                 throw new IOException("keytool failed: " + new String(output, "UTF-8"));
@@ -315,16 +316,6 @@ public class StandInServer {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty(KEYSTORE_PROPERTY, keystore.getAbsolutePath());
         return keystore;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
     }
 
     static void deleteRecursive(File file) {
