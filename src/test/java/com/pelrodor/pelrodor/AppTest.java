@@ -19,6 +19,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrodor.pelrodor.activity.MainActivity;
 import com.pelrodor.pelrodor.model.SideMenuEntry;
+import com.pelrodor.pelrodor.util.NetworkUtils;
 import com.pelrodor.pelrodor.util.Util;
 
 import com.pelrodor.server.StandInServer;
@@ -149,14 +150,21 @@ public abstract class AppTest {
         fail("no side-menu entry " + key);
     }
 
-    /** Logs the seed user in as the login screen does, and waits for the token. */
+    /** Logs the seed user in as the login screen does, and waits until the sync that follows is done. */
     protected static void logIn(final MainActivity activity) {
-        activity.onLoginDialogPositiveClick("diver", "secret");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Util.isLoggedIn(activity);
-            }
-        });
+        logIn(activity, "diver", "secret");
+    }
+
+    /**
+     * Logs in as the login screen does once the start's connectivity check has ended, so its
+     * result can't start a second sync, and waits for the full sync that the login starts.
+     */
+    protected static void logIn(final MainActivity activity, String user, String password) {
+        final NetworkUtils network = ((PelroDorApplication) activity.getApplication()).getNetworkUtils();
+        waitFor(() -> network.getNetworkState() == NetworkUtils.NetworkState.INTERNET
+                || network.getNetworkState() == NetworkUtils.NetworkState.NO_INTERNET);
+        activity.onLoginDialogPositiveClick(user, password);
+        waitFor(() -> Util.isLoggedIn(activity) && Util.getPrefLong(activity, "lastDiveSync") != 0
+                && PelroDorApplication.getSyncedBlocks().isEmpty());
     }
 }

@@ -272,8 +272,7 @@ public class BuddiesTest extends AppTest {
     /** Opens the buddies and logs in as kai there, then waits for the login's buddy sync. */
     private static void openBuddiesAsKai(MainActivity activity) {
         openEntry(activity, "menu_buddies");
-        activity.onLoginDialogPositiveClick("kai", "fins");
-        waitFor(() -> Util.isLoggedIn(activity));
+        logIn(activity, "kai", "fins");
         waitForBuddySync(activity);
     }
 
@@ -317,17 +316,21 @@ public class BuddiesTest extends AppTest {
         return ((TextView) row.findViewById(R.id.buddy_row_title)).getText().toString();
     }
 
-    /** Taps the local list's row of the buddy with that first name. */
+    /** Taps the local list's row of the buddy with that first name, once the list's filter shows it. */
     private static void openLocalRow(MainActivity activity, String firstName) {
         ListView local = (ListView) activity.findViewById(R.id.buddies_local_list);
+        waitFor(() -> localRow(local, firstName) >= 0);
+        local.getAdapter().getView(localRow(local, firstName), null, local).performClick();
+        idle();
+    }
+
+    private static int localRow(ListView local, String firstName) {
         for (int i = 0; i < local.getAdapter().getCount(); i++) {
             if (firstName.equals(((Buddy) local.getAdapter().getItem(i)).getFirstName())) {
-                local.getAdapter().getView(i, null, local).performClick();
-                idle();
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no local row " + firstName);
+        return -1;
     }
 
     private static void storeLocalBuddy(Context context, String firstName, String lastName, String email) {

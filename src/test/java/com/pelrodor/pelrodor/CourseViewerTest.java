@@ -263,13 +263,7 @@ public class CourseViewerTest extends AppTest {
         if (login == null) {
             logIn(activity);
         } else {
-            activity.onLoginDialogPositiveClick(login.split(":")[0], login.split(":")[1]);
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return Util.isLoggedIn(activity);
-                }
-            });
+            logIn(activity, login.split(":")[0], login.split(":")[1]);
         }
         return activity;
     }

@@ -18,7 +18,6 @@ import com.pelrodor.pelrodor.fragments.DivesFragment;
 import com.pelrodor.pelrodor.handler.json.GeneralSyncHandler;
 import com.pelrodor.pelrodor.model.Dive;
 import com.pelrodor.pelrodor.util.LanguageHandler;
-import com.pelrodor.pelrodor.util.NetworkUtils;
 import com.pelrodor.pelrodor.util.Util;
 import com.pelrodor.pelrodor.view.ClearableEditText;
 
@@ -61,13 +60,8 @@ public class DivesTest extends AppTest {
 
     /** Opens the log book, logs in there and waits until the sync that follows is done. */
     static DivesFragment openLogBook(MainActivity activity, String user, String password) {
-        // The start's connectivity check ends first, so its result can't start a second sync.
-        final NetworkUtils network = ((PelroDorApplication) activity.getApplication()).getNetworkUtils();
-        waitFor(() -> network.getNetworkState() == NetworkUtils.NetworkState.INTERNET
-                || network.getNetworkState() == NetworkUtils.NetworkState.NO_INTERNET);
         openEntry(activity, "menu_dives");
-        activity.onLoginDialogPositiveClick(user, password);
-        waitForSync(activity, 0);
+        logIn(activity, user, password);
         return (DivesFragment) activity.getSupportFragmentManager().findFragmentByTag("ftag");
     }
 
