@@ -87,7 +87,7 @@ public class AccountTest extends AppTest {
     /** Logs in from the profile tab and waits for the profile rows. */
     private static MainActivity loggedInOnProfile(String user, String password, String nameRow) {
         MainActivity activity = startOnProfile();
-        activity.onLoginDialogPositiveClick(user, password);
+        logIn(activity, user, password);
         waitForRow(activity, nameRow);
         return activity;
     }
