@@ -5,8 +5,6 @@ package com.pelrodor.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,9 +125,8 @@ final class AccountHandlers {
         if (member == null) {
             return;
         }
-        JsonObject upload = parseObject(call.jsonData());
+        JsonObject upload = call.requireJsonData();
         if (upload == null) {
-            call.json(400, Call.status(400, "json_data is not a JSON object"));
             return;
         }
         Long id = lng(upload, "id");
@@ -307,15 +304,6 @@ final class AccountHandlers {
     }
 
     // ---------------------------------------------------------------------------------------
-
-    static JsonObject parseObject(String text) {
-        try {
-            JsonElement element = new JsonParser().parse(text);
-            return element.isJsonObject() ? element.getAsJsonObject() : null;
-        } catch (JsonSyntaxException | IllegalStateException e) {
-            return null;
-        }
-    }
 
     static String element(String name, String value) {
         return "<" + name + ">" + escape(value) + "</" + name + ">";

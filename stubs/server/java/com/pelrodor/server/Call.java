@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 import org.apache.commons.io.IOUtils;
 
@@ -65,17 +67,26 @@ final class Call {
     }
 
     /**
-     * The value of the body's json_data field: everything after "json_data=", decoded only when
-     * it was sent URL-encoded.
+     * The body's json_data field as a JSON object: everything after "json_data=", decoded only
+     * when it was sent URL-encoded. Anything else is answered 400 and gives null.
      */
-    String jsonData() throws IOException {
+    JsonObject requireJsonData() throws IOException {
         String body = body();
         String prefix = "json_data=";
         String value = body.startsWith(prefix) ? body.substring(prefix.length()) : body;
         if (!value.trim().startsWith("{")) {
             value = decode(value);
         }
-        return value;
+        try {
+            JsonElement element = new JsonParser().parse(value);
+            if (element.isJsonObject()) {
+                return element.getAsJsonObject();
+            }
+        } catch (JsonSyntaxException | IllegalStateException e) {
+            // answered below
+        }
+        json(400, status(400, "json_data is not a JSON object"));
+        return null;
     }
 
     /**

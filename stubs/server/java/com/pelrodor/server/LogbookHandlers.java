@@ -61,9 +61,8 @@ final class LogbookHandlers {
         if (member == null) {
             return;
         }
-        JsonObject upload = AccountHandlers.parseObject(call.jsonData());
+        JsonObject upload = call.requireJsonData();
         if (upload == null) {
-            call.json(400, Call.status(400, "json_data is not a JSON object"));
             return;
         }
         Long id = lng(upload, "odin_user_log_id");
@@ -155,9 +154,8 @@ final class LogbookHandlers {
         if (member == null) {
             return;
         }
-        JsonObject upload = AccountHandlers.parseObject(call.jsonData());
+        JsonObject upload = call.requireJsonData();
         if (upload == null) {
-            call.json(400, Call.status(400, "json_data is not a JSON object"));
             return;
         }
         Long id = lng(upload, SITE + "id");

@@ -53,27 +53,11 @@ public class SSILeaf {
     }
 
     /**
-     * Setter method for unique identifier
-     * @param uid - new uid of leaf (Long)
-     */
-    public void setUid(Long uid) {
-        this.uid = uid;
-    }
-
-    /**
      * Getter method for parent identifier
      * @return pid of leaf (long)
      */
     public Long getPid() {
         return this.pid;
-    }
-
-    /**
-     * Setter method for new parent identifier of leaf
-     * @param pid - new pid of leaf (Long)
-     */
-    public void setPid(Long pid) {
-        this.pid = pid;
     }
 
     /**
@@ -85,14 +69,6 @@ public class SSILeaf {
     }
 
     /**
-     * Setter method for access level of leaf
-     * @param accessLevel - new accessLevel (long)
-     */
-    public void setAccessLevel(Long accessLevel) {
-        this.accessLevel = accessLevel;
-    }
-
-    /**
      * Getter method for Title of leaf.
      * @return title of the leaf (String)
      */
@@ -101,35 +77,11 @@ public class SSILeaf {
     }
 
     /**
-     * Setter method for Title of leaf.
-     * @param title - new title of leaf (String)
-     */
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    /**
      * Getter method for page path of leaf
      * @return page path, relative to the course path (String)
      */
     public String getUri() {
         return this.uri;
-    }
-
-    /**
-     * Setter method for page path of leaf
-     * @param uri - new page path, relative to the course path (String)
-     */
-    public void setUri(String uri) {
-        this.uri = uri;
-    }
-
-    /**
-     * Getter method for SSITree object, the leaf belongs to
-     * @return SSITree, the leaf belongs to (SSITree)
-     */
-    public SSITree getTree() {
-        return this.tree;
     }
 
     /**
