@@ -164,7 +164,12 @@ public abstract class AppTest {
         waitFor(() -> network.getNetworkState() == NetworkUtils.NetworkState.INTERNET
                 || network.getNetworkState() == NetworkUtils.NetworkState.NO_INTERNET);
         activity.onLoginDialogPositiveClick(user, password);
-        waitFor(() -> Util.isLoggedIn(activity) && Util.getPrefLong(activity, "lastDiveSync") != 0
+        waitForSync(activity, 0);
+    }
+
+    /** Waits until a sync whose dive step started after "after" has run to its end. */
+    protected static void waitForSync(final MainActivity activity, final long after) {
+        waitFor(() -> Util.getPrefLong(activity, "lastDiveSync") > after
                 && PelroDorApplication.getSyncedBlocks().isEmpty());
     }
 }

@@ -49,7 +49,6 @@ import static com.pelrodor.pelrodor.DivesTest.serverDives;
 import static com.pelrodor.pelrodor.DivesTest.startedForm;
 import static com.pelrodor.pelrodor.DivesTest.text;
 import static com.pelrodor.pelrodor.DivesTest.waitForRow;
-import static com.pelrodor.pelrodor.DivesTest.waitForSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -65,12 +65,6 @@ public class DivesTest extends AppTest {
         return (DivesFragment) activity.getSupportFragmentManager().findFragmentByTag("ftag");
     }
 
-    /** Waits until a dive sync that started after "after" has run to its end. */
-    static void waitForSync(final MainActivity activity, final long after) {
-        waitFor(() -> Util.getPrefLong(activity, "lastDiveSync") > after
-                && PelroDorApplication.getSyncedBlocks().isEmpty());
-    }
-
     static DiveRowAdapter rows(MainActivity activity) {
         return (DiveRowAdapter) ((ListView) activity.findViewById(R.id.my_dives_list)).getAdapter();
     }
