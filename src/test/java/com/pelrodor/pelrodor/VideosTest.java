@@ -3,6 +3,7 @@ package com.pelrodor.pelrodor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -155,8 +156,22 @@ public class VideosTest extends AppTest {
         assertEquals("Reef drift", ((TextView) cell(list, 0).findViewById(R.id.tv_playlist_item_title)).getText().toString());
     }
 
+    /** Downloads the video of a cell and waits until its file is whole and the cell says so. */
+    private static File download(final RecyclerView list, final int position, String name, final long size) {
+        tap(list, position);
+        choose(1);
+        final File file = downloaded(name);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return file.length() == size && status(list, position).equals(text("video_cell_downloaded"));
+            }
+        });
+        return file;
+    }
+
     @Test
-    public void aLoggedInUserDownloadsAVideoPlaysItFromTheFileAndDeletesIt() {
+    public void aLoggedInUserDownloadsVideosPlaysThemFromTheirFilesAndDeletesThem() {
         MainActivity activity = launch();
         final RecyclerView list = openVideos(activity);
         View overlay = activity.findViewById(R.id.video_overlay);
@@ -166,15 +181,7 @@ public class VideosTest extends AppTest {
         logIn(activity);
         assertEquals(View.GONE, overlay.getVisibility());
         grantStorage();
-        tap(list, 0);
-        choose(1);
-        final File file = downloaded("reef.mp4");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return file.length() == 15170 && status(list, 0).equals(text("video_cell_downloaded"));
-            }
-        });
+        File file = download(list, 0, "reef.mp4", 15170);
 
         tap(list, 0);
         Intent intent = started(activity, VideoActivity.class);
@@ -185,6 +192,26 @@ public class VideosTest extends AppTest {
         delete.performClick();
         assertFalse(file.exists());
         assertEquals(View.GONE, delete.getVisibility());
+
+        // a 360 degree video plays from its file in the VR widget
+        File file360 = download(list, 1, "reef360.mp4", 10975);
+        tap(list, 1);
+        intent = started(activity, VrActivity.class);
+        assertEquals(file360.getAbsolutePath(), intent.getData().toString());
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        final VrActivity vrPlayer = Robolectric.buildActivity(VrActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vrPlayer.findViewById(R.id.progressBar_video).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(chooser, ShadowDialog.getLatestDialog());
+        View play = vrPlayer.findViewById(R.id.ib_playbutton);
+        assertTrue(play.isEnabled());
+        play.performClick();
+        assertEquals(R.drawable.ic_pause, icon(play));
+        assertEquals(View.VISIBLE, vrPlayer.findViewById(R.id.tv_video_delete).getVisibility());
     }
 
     @Test

@@ -1,9 +1,9 @@
 // Stand-in for the Google VR SDK's VrVideoView (a 360° video renderer that can't be had here):
 // the members this app calls. A plain stand-in, not the real SDK: it draws nothing. loadVideo
-// opens the URI to see that it can be read, reads the duration with MediaMetadataRetriever where
-// it can, and reports onLoadSuccess or onLoadError on the main thread. Play and pause keep a
-// position that advances with the clock while playing, up to the duration. A tap on the view is
-// reported as onClick.
+// opens the URI to see that it can be read (a URI with no scheme or with file: as the local file
+// at its path), reads the duration with MediaMetadataRetriever where it can, and reports
+// onLoadSuccess or onLoadError on the main thread. Play and pause keep a position that advances
+// with the clock while playing, up to the duration. A tap on the view is reported as onClick.
 package com.google.vr.sdk.widgets.video;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -93,7 +94,9 @@ public class VrVideoView extends FrameLayout {
         String error = null;
         try {
             InputStream in;
-            if ("content".equals(uri.getScheme()) || "android.resource".equals(uri.getScheme())) {
+            if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+                in = new FileInputStream(uri.getPath());
+            } else if ("content".equals(uri.getScheme()) || "android.resource".equals(uri.getScheme())) {
                 in = getContext().getContentResolver().openInputStream(uri);
             } else {
                 in = new URL(uri.toString()).openStream();
@@ -106,7 +109,9 @@ public class VrVideoView extends FrameLayout {
         if (error == null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+                if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+                    retriever.setDataSource(uri.getPath());
+                } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                     retriever.setDataSource(uri.toString(), new HashMap<String, String>());
                 } else {
                     retriever.setDataSource(getContext(), uri);
