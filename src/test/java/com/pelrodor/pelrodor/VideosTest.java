@@ -170,6 +170,18 @@ public class VideosTest extends AppTest {
         return file;
     }
 
+    /** Starts the VR player on the intent and waits until the widget has loaded or refused the video. */
+    private static VrActivity loadedVrPlayer(Intent intent) {
+        final VrActivity player = Robolectric.buildActivity(VrActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.findViewById(R.id.progressBar_video).getVisibility() == View.GONE;
+            }
+        });
+        return player;
+    }
+
     @Test
     public void aLoggedInUserDownloadsVideosPlaysThemFromTheirFilesAndDeletesThem() {
         MainActivity activity = launch();
@@ -199,13 +211,7 @@ public class VideosTest extends AppTest {
         intent = started(activity, VrActivity.class);
         assertEquals(file360.getAbsolutePath(), intent.getData().toString());
         Dialog chooser = ShadowDialog.getLatestDialog();
-        final VrActivity vrPlayer = Robolectric.buildActivity(VrActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return vrPlayer.findViewById(R.id.progressBar_video).getVisibility() == View.GONE;
-            }
-        });
+        VrActivity vrPlayer = loadedVrPlayer(intent);
         assertEquals(chooser, ShadowDialog.getLatestDialog());
         View play = vrPlayer.findViewById(R.id.ib_playbutton);
         assertTrue(play.isEnabled());
@@ -302,13 +308,7 @@ public class VideosTest extends AppTest {
 
         Intent intent = started(activity, VrActivity.class);
         assertEquals(SERVER.getBaseURL() + "/files/videos/reef360.mp4", intent.getData().toString());
-        final VrActivity player = Robolectric.buildActivity(VrActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.findViewById(R.id.progressBar_video).getVisibility() == View.GONE;
-            }
-        });
+        VrActivity player = loadedVrPlayer(intent);
         assertEquals("Reef drift 360", ((TextView) player.findViewById(R.id.tv_video_title)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.ib_cardboard).getVisibility());
 

@@ -91,10 +91,11 @@ public class VrVideoView extends FrameLayout {
         mUri = uri;
         mPlaying = false;
         mPosition = 0;
+        boolean localFile = uri.getScheme() == null || "file".equals(uri.getScheme());
         String error = null;
         try {
             InputStream in;
-            if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+            if (localFile) {
                 in = new FileInputStream(uri.getPath());
             } else if ("content".equals(uri.getScheme()) || "android.resource".equals(uri.getScheme())) {
                 in = getContext().getContentResolver().openInputStream(uri);
@@ -109,7 +110,7 @@ public class VrVideoView extends FrameLayout {
         if (error == null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+                if (localFile) {
                     retriever.setDataSource(uri.getPath());
                 } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                     retriever.setDataSource(uri.toString(), new HashMap<String, String>());
