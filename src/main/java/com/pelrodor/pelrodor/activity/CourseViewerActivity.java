@@ -482,7 +482,7 @@ public class CourseViewerActivity extends Activity implements AdapterView.OnItem
 				switch (entry.getEntryType()) {
 				case NODE:
 					// Levels are inclusive: an entry at exactly currentACL is shown.
-					if (entry.getAccessLevel() <= currentACL) {
+					if (currentACL != null && entry.getAccessLevel() <= currentACL) {
 						tempList.add(entry);
 						skippingEntireSection = false;
 					} else {
@@ -491,7 +491,7 @@ public class CourseViewerActivity extends Activity implements AdapterView.OnItem
 					break;
 				case LEAF:
 					if (!skippingEntireSection) {
-						if (entry.getAccessLevel() <= currentACL) {
+						if (currentACL != null && entry.getAccessLevel() <= currentACL) {
 							tempList.add(entry);
 						}
 					}
@@ -590,7 +590,9 @@ public class CourseViewerActivity extends Activity implements AdapterView.OnItem
 					// INSTRUCTOR_ACL_MIN or more. Only isInstructor users can lift the cap with
 					// the toggle. A level of 50 therefore filters the menu at 20, and its toggle
 					// is disabled.
-					if (mUserCoursePermission.getAccessLevel() > INSTRUCTORS_TEMPORARY_STUDENT_ACL) {
+					if (mUserCoursePermission != null
+							&& mUserCoursePermission.getAccessLevel() != null
+							&& mUserCoursePermission.getAccessLevel() > INSTRUCTORS_TEMPORARY_STUDENT_ACL) {
 						Log.d(TAG,
 								"user is INSTRUCTOR for this course "
 										+ courseId
@@ -599,7 +601,7 @@ public class CourseViewerActivity extends Activity implements AdapterView.OnItem
 												.getAccessLevel()
 										+ ", setting currentACL temporarily to 20");
 						currentACL = INSTRUCTORS_TEMPORARY_STUDENT_ACL;
-					} else {
+					} else if (mUserCoursePermission != null) {
 						currentACL = mUserCoursePermission.getAccessLevel();
 					}
 				}
@@ -870,9 +872,9 @@ public class CourseViewerActivity extends Activity implements AdapterView.OnItem
 		File file = new File(leafPath);
 		// A leaf whose file is missing is ignored without any message.
 		if (file.exists()) {
-			// Page access is checked against the user's stored access level, not currentACL.
-			// Student mode only changes which entries are listed.
-			if (mUserCoursePermission != null
+			// Page access needs the entry to be listed and the user's stored access level.
+			if (isSSILeafViewable(_leaf) && mUserCoursePermission != null
+					&& mUserCoursePermission.getAccessLevel() != null
 					&& mUserCoursePermission.getAccessLevel() >= _leaf
 							.getAccessLevel()) {
 				String masterId = Util.getMasterId(this);
@@ -938,7 +940,7 @@ public class CourseViewerActivity extends Activity implements AdapterView.OnItem
 
 	public void goHome(View _view) {
 		SSILeaf leaf = mTree.goFirst();
-		if (leaf != null) {
+		if (leaf != null && isSSILeafViewable(leaf)) {
 			loadLeaf(leaf);
 		}
 	}
@@ -1446,6 +1448,7 @@ public class CourseViewerActivity extends Activity implements AdapterView.OnItem
 		if (mTree != null) {
 			mBookmarkEntries = bds.getBookmarksByPageIds(mTree.getPageIds());
 		}
+		bds.close();
 		// Refilled in place because the existing adapter holds this list instance, so
 		// notifyDataSetChanged is enough.
 		bookmarkListItems.clear();
