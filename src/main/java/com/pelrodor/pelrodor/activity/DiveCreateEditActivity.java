@@ -81,6 +81,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * DiveCreateEditActivity is the activity responsible for creating a dive or editing an existing dive
@@ -245,6 +246,11 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
 
         final DiveType[] diveTypes = DiveTypeRepo.getInstance().getDiveTypes(this);
         selectedDiveType = diveTypes[0];
+        for (DiveType diveType : diveTypes) {
+            if (diveType.getRepresentingNumber() == selected) {
+                selectedDiveType = diveType;
+            }
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(mLanguageHandler.getStringForKey("type"))
@@ -284,7 +290,9 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
             public void onDismiss(DialogInterface dialog) {
                 // Runs after both OK and cancel and re-reads the label from mDive, indexed by the
                 // dive type.
-                diveTypeType.setText(DiveTypeRepo.getInstance().getDiveTypeStringsWithCorrectIndex(getBaseContext())[mDive.getDiveType()]);
+                if (mDive.getDiveType() != null) {
+                    diveTypeType.setText(DiveTypeRepo.getInstance().getDiveTypeStringsWithCorrectIndex(getBaseContext())[mDive.getDiveType()]);
+                }
             }
         });
     }
@@ -480,7 +488,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
         // The copy is stored as a new dive and replaces mDive, so the form now edits the copy. The
         // original stays as it was last saved.
         Dive copyDive = mDive.copyDive(this);
-        copyDive.setDiveNumber(highesDiveNumber+1);
+        copyDive.setDiveNumber(highesDiveNumber++);
 
         DiveDataSource diveDataSource = new DiveDataSource(this);
         diveDataSource.open();
@@ -678,6 +686,9 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
+                if (mDive.getDateDive() != null) {
+                    newDate.setTime(mDive.getDateDive());
+                }
                 // monthOfYear is zero-based, matching Calendar.MONTH.
                 newDate.set(year, monthOfYear, dayOfMonth);
                 diveDateDate.setText(Util.getDate(getApplicationContext(), newDate.getTime()));
@@ -1085,16 +1096,26 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
     private void checkForUpdateAMV() {
 
         Log.d(TAG, "checkForUpdateAMV");
-        // Finds the view tagged with the AMV key inside the dynamic details container and updates
-        // it only if that view is a TextView. Without such a view nothing happens.
+        // Finds the row tagged with the AMV key inside the dynamic details container and updates
+        // its value view only if that view is a TextView. Without such a view nothing happens.
         View amvField = diveOpenDetailsContainer.findViewWithTag("odin_user_log_amv_l");
+        if (amvField instanceof LinearLayout) {
+            // The value view follows the label in the row.
+            amvField = ((LinearLayout) amvField).getChildAt(1);
+        }
         Log.d(TAG, "checkForUpdateAMV " + amvField);
         if (amvField != null && amvField instanceof TextView ) {
+            // setText runs the field's own validator, which converts back with truncation, so the
+            // computed pair is put back afterwards.
+            int amvL = mDive.getOdin_user_log_amv_l();
+            int amvPsi = mDive.getOdin_user_log_amv_psi();
             if (Util.getProfileImperial(getBaseContext())) {
-                ((TextView)amvField).setText(String.valueOf(mDive.getOdin_user_log_amv_psi()));
+                ((TextView)amvField).setText(String.valueOf(amvPsi));
             } else {
-                ((TextView)amvField).setText(String.valueOf(mDive.getOdin_user_log_amv_l()));
+                ((TextView)amvField).setText(String.valueOf(amvL));
             }
+            mDive.setOdin_user_log_amv_l(amvL);
+            mDive.setOdin_user_log_amv_psi(amvPsi);
 
         }
     }
@@ -1128,7 +1149,9 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
                     textfieldText.setText(String.valueOf(textValue.getInt(mDive)));
                 }
             } else {
-                textfieldText.setText(textValue.get(mDive) + "");
+                if (textValue.get(mDive) != null) {
+                    textfieldText.setText(textValue.get(mDive) + "");
+                }
 
             }
 
@@ -1153,7 +1176,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
                         // declared field type.
                         Method method = mDive.getClass().getDeclaredMethod("set" + metric.getName().replaceFirst(metric.getName().substring(0, 1), metric.getName().substring(0, 1).toUpperCase()) , metric.getType());
                         if (diveFormType.getDiveFormTypesType() == DiveFormTypesType.TEXTFIELD_INT) {
-                            Integer value = Integer.parseInt(text);
+                            Integer value = text.isEmpty() ? 0 : Integer.parseInt(text);
                             method.invoke(mDive, value);
                         } else {
                             method.invoke(mDive, text);
@@ -1222,11 +1245,13 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
 
                         for (String key : keysToSwitchVisibility) {
                             if (isChecked) {
-                                // Keys are only ever added here, never removed, and may be added
-                                // more than once. Fields built later by getDynamicFieldContainer
+                                // Keys are added here while the switch is on, removed when it
+                                // is off, and may be added more than once. Fields built later by getDynamicFieldContainer
                                 // check this list, which is how a switch that fires during
                                 // building can show fields that do not exist yet.
                                 keysToShowVisible.add(key);
+                            } else {
+                                keysToShowVisible.removeAll(Collections.singleton(key));
                             }
                             // The lookup only finds fields already added to
                             // diveOpenDetailsContainer. This switch's own row is not attached yet
@@ -1468,7 +1493,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
                     Log.d(TAG, "currentSavedIdValue " + currentSavedIdsValue);
 
                     for (int i = 0; i < logbookVars.length; i++) {
-                        if (currentSavedIdsValue != null && currentSavedIdsValue.contains(logbookVars[i].getId().toString())) {
+                        if (currentSavedIdsValue != null && containsId(currentSavedIdsValue, logbookVars[i].getId().toString())) {
                             preSelectedMultiple[i] = true;
                             mSelectedItems.add(logbookVars[i]);
 
@@ -1552,6 +1577,15 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
         logbook_var_item.addView(categoryAction, params2);
 
         return logbook_var_item;
+    }
+
+    private static boolean containsId(String ids, String id) {
+        for (String part : ids.split("\\D+")) {
+            if (part.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void setValueLabel(DiveFormTypeCategory diveFormType, TextView valueLabel, String category) {
@@ -1893,8 +1927,8 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
 
     @Override
     public void scanQRCode(QRCodeDoneListener qrCodeDoneListener, int source) {
-        if (getActionBar() != null) {
-            getActionBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         this.qrCodeDoneListener = qrCodeDoneListener;
@@ -1906,8 +1940,8 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
     @Override
     public void removeQRScan(String id, int scannedType) {
         Log.d(TAG, "removeQRScan id: " + id + " scannedType: " + scannedType + " qrdonelistener: " + qrCodeDoneListener);
-        if (getActionBar() != null) {
-            getActionBar().show();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
 
         // Only acts while the scan fragment is present, so a second call after it was popped does
@@ -1933,8 +1967,17 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
                         } else if (scannedType == 3) {
                             // If no dive matches the scanned id, initDive creates a new hidden
                             // dive just as onCreate does.
+                            // Fields are cleared first so values the scanned dive lacks do not
+                            // linger. These writes only reach the previous dive object.
+                            diveDurationDuration.setText("");
+                            diveDepthDepth.setText("");
+                            diveNote.setText("");
+                            diveRatingRating.setRating(0);
                             initDive(Long.valueOf(id));
+                            initDatePickers();
                             populateViewElements();
+                            keysToShowVisible.clear();
+                            setDiveTypeView();
                         } else if (scannedType ==4) { // handled in leader/center scanned
                             // Type 4 comes from the center and leader buttons. The result arrives
                             // through onCenterScanned or onLeaderScanned, so nothing is done here.
@@ -1962,8 +2005,8 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
     @Override
     public void showQRCode(String encodeString, int codeType) {
         Log.d(TAG, "showQRCode " + encodeString);
-        if (getActionBar() != null) {
-            getActionBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // The QR code view replaces the overlay content and is removed with removeQRCode.
@@ -1973,8 +2016,8 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
     @Override
     public void removeQRCode() {
         Log.d(TAG, "removeQRCode");
-        if (getActionBar() != null) {
-            getActionBar().show();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
 
         if (getSupportFragmentManager().findFragmentByTag("QRCodeFragment") != null) {
@@ -1989,6 +2032,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
         mFragmentsResumed = true;
         // Handles a camera refusal that arrived while fragments were not resumed.
         if (mCameraPermissionDenied) {
+            mCameraPermissionDenied = false;
             removeQRScan(null, 0);
         }
     }
