@@ -36,6 +36,8 @@ public class LanguageListActivity extends Activity {
 
     private ListView mLanguageList; /**< List of languages */
     
+    private ArrayList<Localization> mLocalizations; /**< Localizations shown in the list */
+    
     /**
      * Reloads the list when "languagesDidUpdate" arrives. It is registered in onCreate and removed
      * in onDestroy, so delivery stops once the activity is destroyed.
@@ -128,6 +130,7 @@ public class LanguageListActivity extends Activity {
 	    lds.open();
 	    final ArrayList<Localization> localizations = lds.getAll();
         lds.close();
+        mLocalizations = localizations;
         
         Log.d(TAG , "populateViews  "+localizations.size());
         // Setup List
@@ -145,7 +148,7 @@ public class LanguageListActivity extends Activity {
 
 			    Log.e(TAG, "onItemClick");
 			    // Get the tapped localization
-			    Localization l = localizations.get(position);
+			    Localization l = mLocalizations.get(position);
 			    
 			    // Save If Valid
 			    if (l != null)
@@ -204,6 +207,7 @@ public class LanguageListActivity extends Activity {
         lds.open();
         final ArrayList<Localization> localizations = lds.getAll();
         lds.close();
+        mLocalizations = localizations;
         
         // Setup List
         LanguagesAdapter adapter = new LanguagesAdapter(this, localizations);
@@ -260,6 +264,7 @@ public class LanguageListActivity extends Activity {
             case R.id.action_sync_lang:
                 // sync with server
                 syncLang(true);
+                break;
                 
             default:
                 b = super.onOptionsItemSelected(item);
