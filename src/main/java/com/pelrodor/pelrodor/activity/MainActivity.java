@@ -461,6 +461,8 @@ public class MainActivity extends FragmentActivity implements LoginDialogFragmen
 		if (!lastLoadedTab.isEmpty()) {
 			if (lastLoadedTab.equals("courses")) {
 				loadCourses();
+			} else if (lastLoadedTab.equals("buddies")) {
+				loadBuddies();
 			} else if (lastLoadedTab.equals("ccards")) {
 				loadCCards();
 			} else if (lastLoadedTab.equals("dives")) {
@@ -888,6 +890,7 @@ public class MainActivity extends FragmentActivity implements LoginDialogFragmen
 		super.onResumeFragments();
 		mFragmentsResumed = true;
 		if (mCameraPermissionDenied) {
+			mCameraPermissionDenied = false;
 			removeQRScan(null, 0);
 		}
 	}
