@@ -218,7 +218,7 @@ public class ShopShowActivity extends Activity {
     public void onClickEmailButton(View v){
         try {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             // EXTRA_EMAIL takes an array of recipients, here just the shop's one address.
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mShop.getEmail()});
             startActivity(emailIntent);
