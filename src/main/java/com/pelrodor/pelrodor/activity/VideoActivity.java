@@ -514,6 +514,7 @@ public class VideoActivity extends FragmentActivity implements INetworkChangedLi
                 seekBar.setProgress(0);
                 normalVideoView.seekTo(0);
                 btnPlay.setImageResource(R.drawable.ic_play);
+                isPaused = true;
                 if (isLooped) {
                     togglePause(true);
                 }
