@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class BuddyRowAdapter extends BaseAdapter implements Filterable {
     public final String TAG = getClass().getSimpleName();
 
-    private ArrayList<Buddy> mBuddyList;
+    private volatile ArrayList<Buddy> mBuddyList;
     private ArrayList<Buddy> mFilteredBuddyList;
     private LayoutInflater mInflater;
     private BuddyCallbackListener mListener;
@@ -48,8 +48,7 @@ public class BuddyRowAdapter extends BaseAdapter implements Filterable {
      * Replaces the items and resets the filtered list
      */
     public void setItems(ArrayList<Buddy> buddyList) {
-        mBuddyList.clear();
-        mBuddyList.addAll(buddyList);
+        mBuddyList = new ArrayList<>(buddyList);
         mFilteredBuddyList = mBuddyList;
     }
 
@@ -154,14 +153,15 @@ public class BuddyRowAdapter extends BaseAdapter implements Filterable {
             Log.d(TAG, "performFiltering " + constraint);
 
             FilterResults results = new FilterResults();
+            ArrayList<Buddy> buddyList = mBuddyList;
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<Buddy> filterList = new ArrayList<Buddy>();
 
-                for (int i = 0; i < mBuddyList.size(); i++) {
-                    if ((mBuddyList.get(i).getMainText(activity).toUpperCase())
+                for (int i = 0; i < buddyList.size(); i++) {
+                    if ((buddyList.get(i).getMainText(activity).toUpperCase())
                             .contains(constraint.toString().toUpperCase())) {
 
-                        filterList.add(mBuddyList.get(i));
+                        filterList.add(buddyList.get(i));
 
                     }
                 }
@@ -169,8 +169,8 @@ public class BuddyRowAdapter extends BaseAdapter implements Filterable {
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                results.count = mBuddyList.size();
-                results.values = mBuddyList;
+                results.count = buddyList.size();
+                results.values = buddyList;
             }
             return results;
         }
