@@ -75,6 +75,10 @@ public class DiveRowAdapter extends BaseAdapter implements Filterable {
         final Handler getDivesDoneHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                mDives = (ArrayList<DiveForRow>) msg.obj;
+                // The filtered list is reset to the full list, so any active filter is dropped
+                // after a refresh.
+                mFilteredDives = new ArrayList<>(mDives);
                 Log.d("DRA", "notifyDataSetChanged " + mDives.size());
                 notifyDataSetChanged();
                 return true;
@@ -90,7 +94,7 @@ public class DiveRowAdapter extends BaseAdapter implements Filterable {
                 dds.open();
 
                 // The row list is rebuilt from scratch on every refresh.
-                mDives.clear();
+                final ArrayList<DiveForRow> newDives = new ArrayList<>();
                 ArrayList<Dive> dives = dds.getAllDivesWithoutDelete();
 
                 dds.close();
@@ -173,17 +177,12 @@ public class DiveRowAdapter extends BaseAdapter implements Filterable {
 
                     diveForRow.setBuddies(subtext);
 
-                    mDives.add(diveForRow);
+                    newDives.add(diveForRow);
                 }
-
-                // The filtered list is reset to the full list, so any active filter is dropped
-                // after a refresh.
-                mFilteredDives.clear();
-                mFilteredDives.addAll(mDives);
 
                 // The handler posts the update, so the adapter is notified on the handler's thread
                 // rather than this worker thread.
-                getDivesDoneHandler.sendEmptyMessage(0);
+                getDivesDoneHandler.sendMessage(getDivesDoneHandler.obtainMessage(0, newDives));
             }
         });
         thread.start();
@@ -331,12 +330,13 @@ public class DiveRowAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
+            ArrayList<DiveForRow> allDives = mDives;
 
             // We implement here the filter logic
             if (constraint == null || constraint.length() <= 0) {
                 // No filter implemented we return all the list
-                results.values = new ArrayList<DiveForRow>(mDives);
-                results.count = mDives.size();
+                results.values = new ArrayList<DiveForRow>(allDives);
+                results.count = allDives.size();
             } else {
                 // We perform filtering operation
                 ArrayList<DiveForRow> filterList = new ArrayList<DiveForRow>();
@@ -344,10 +344,10 @@ public class DiveRowAdapter extends BaseAdapter implements Filterable {
                 // Case-insensitive substring match on the site name or the buddy text, e.g. "reef"
                 // matches "Blue Reef".
                 String lowerCaseSearch = constraint.toString().toLowerCase();
-                for (int i = 0; i < mDives.size(); i++) {
-                    if (mDives.get(i).getSite().toLowerCase().contains(lowerCaseSearch)
-                            || mDives.get(i).getBuddies().toLowerCase().contains(lowerCaseSearch)) {
-                        filterList.add(mDives.get(i));
+                for (int i = 0; i < allDives.size(); i++) {
+                    if (allDives.get(i).getSite().toLowerCase().contains(lowerCaseSearch)
+                            || allDives.get(i).getBuddies().toLowerCase().contains(lowerCaseSearch)) {
+                        filterList.add(allDives.get(i));
                     }
                 }
 
