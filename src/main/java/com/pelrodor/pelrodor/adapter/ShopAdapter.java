@@ -175,9 +175,9 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
             String jsonResponse = array[0];
 
             try {
-                // Returns with the list already emptied.
+                // An empty body is read as an empty array, so the list stays emptied.
                 if (jsonResponse == null || jsonResponse.isEmpty()) {
-                    return;
+                    jsonResponse = "[]";
                 }
 
                 // The body must be a JSON array of shop objects. A malformed body or a non-object
@@ -190,10 +190,9 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String type = null;
                     // Every field below follows the same rule: if the key is missing or JSON null,
-                    // the whole method returns at that point. Later shops are not read and the
-                    // steps after the loop are not reached.
+                    // this shop is skipped and parsing goes on with the next one.
                     if (jsonShop.isNull("type")) {
-                        return;
+                        continue;
                     }
                     try {
                         type = jsonShop.getString("type");
@@ -204,7 +203,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String typeTitle = null;
                     if (jsonShop.isNull("type_title")) {
-                        return;
+                        continue;
                     }
                     try {
                         typeTitle = jsonShop.getString("type_title");
@@ -215,7 +214,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     ArrayList<String> typeFlags = new ArrayList<String>();
                     if (jsonShop.isNull("type_flags")) {
-                        return;
+                        continue;
                     }
                     try {
                         String typeFlagsRaw = jsonShop.getString("type_flags");
@@ -230,7 +229,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     Long dcId = null;
                     if (jsonShop.isNull("dc_id")) {
-                        return;
+                        continue;
                     }
                     try {
                         dcId = jsonShop.getLong("dc_id");
@@ -241,7 +240,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     Double latitude = null;
                     if (jsonShop.isNull("lat")) {
-                        return;
+                        continue;
                     }
                     try {
                         latitude = jsonShop.getDouble("lat");
@@ -252,7 +251,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     Double longitude = null;
                     if (jsonShop.isNull("lon")) {
-                        return;
+                        continue;
                     }
                     try {
                         longitude = jsonShop.getDouble("lon");
@@ -263,7 +262,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     Double distance = null;
                     if (jsonShop.isNull("distance")) {
-                        return;
+                        continue;
                     }
                     try {
                         distance = jsonShop.getDouble("distance");
@@ -274,7 +273,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String name = null;
                     if (jsonShop.isNull("name")) {
-                        return;
+                        continue;
                     }
                     try {
                         name = jsonShop.getString("name");
@@ -285,7 +284,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String street = null;
                     if (jsonShop.isNull("street")) {
-                        return;
+                        continue;
                     }
                     try {
                         street = jsonShop.getString("street");
@@ -296,7 +295,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String zip = null;
                     if (jsonShop.isNull("zip")) {
-                        return;
+                        continue;
                     }
                     try {
                         zip = jsonShop.getString("zip");
@@ -307,7 +306,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String city = null;
                     if (jsonShop.isNull("city")) {
-                        return;
+                        continue;
                     }
                     try {
                         city = jsonShop.getString("city");
@@ -318,7 +317,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String state = null;
                     if (jsonShop.isNull("state")) {
-                        return;
+                        continue;
                     }
                     try {
                         state = jsonShop.getString("state");
@@ -329,7 +328,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String country = null;
                     if (jsonShop.isNull("country")) {
-                        return;
+                        continue;
                     }
                     try {
                         country = jsonShop.getString("country");
@@ -340,7 +339,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String countryLong = null;
                     if (jsonShop.isNull("country_long")) {
-                        return;
+                        continue;
                     }
                     try {
                         countryLong = jsonShop.getString("country_long");
@@ -351,7 +350,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String tel = null;
                     if (jsonShop.isNull("tel")) {
-                        return;
+                        continue;
                     }
                     try {
                         tel = jsonShop.getString("tel");
@@ -362,7 +361,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String email = null;
                     if (jsonShop.isNull("email")) {
-                        return;
+                        continue;
                     }
                     try {
                         email = jsonShop.getString("email");
@@ -373,7 +372,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String countryFlagURL = null;
                     if (jsonShop.isNull("country_flag")) {
-                        return;
+                        continue;
                     }
                     try {
                         countryFlagURL = jsonShop.getString("country_flag");
@@ -384,7 +383,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String logoURL = null;
                     if (jsonShop.isNull("logo")) {
-                        return;
+                        continue;
                     }
                     try {
                         logoURL = jsonShop.getString("logo");
@@ -395,7 +394,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String moreURL= null;
                     if (jsonShop.isNull("more")) {
-                        return;
+                        continue;
                     }
                     try {
                         moreURL = jsonShop.getString("more");
@@ -407,7 +406,7 @@ public class ShopAdapter extends BaseAdapter implements JSONRequestTask.JSONResp
 
                     String webURL = null;
                     if (jsonShop.isNull("web")) {
-                        return;
+                        continue;
                     }
                     try {
                         webURL = jsonShop.getString("web");
