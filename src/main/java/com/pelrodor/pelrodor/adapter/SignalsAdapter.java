@@ -56,11 +56,13 @@ public class SignalsAdapter extends BaseAdapter{
         // A null entry leaves the row's image and title as they were.
         if (currentSignal != null) {
             ImageView signalThumbnail = (ImageView)(grid.findViewById(R.id.image));
-            // Without thumbnail bytes the ImageView keeps its current image. On a recycled row
-            // that is the image from the earlier row.
+            // Without thumbnail bytes the ImageView is cleared, so a recycled row
+            // does not keep the image from the earlier row.
             if ((currentSignal.getThumb() != null) && (currentSignal.getThumb().length > 0)) {
                 Bitmap backgroundBitmap = Util.getBitmap(currentSignal.getThumb());
                 signalThumbnail.setImageBitmap(backgroundBitmap);
+            } else {
+                signalThumbnail.setImageDrawable(null);
             }
 
             LanguageHandler langHandler = LanguageHandler.getInstance(mContext);
