@@ -56,8 +56,10 @@ public class SiteRowAdapter extends BaseAdapter implements Filterable {
         // The contents are copied into the existing list. Passing in that same instance, e.g.
         // getItems() while unfiltered, clears it before the copy and leaves it empty. No
         // notifyDataSetChanged happens here.
-        mSpotList.clear();
-        mSpotList.addAll(spotList);
+        synchronized (mSpotList) {
+            mSpotList.clear();
+            mSpotList.addAll(spotList);
+        }
         mFilteredSpotList = mSpotList;
     }
 
@@ -186,13 +188,15 @@ public class SiteRowAdapter extends BaseAdapter implements Filterable {
                 ArrayList<Spot> filterList = new ArrayList<Spot>();
 
                 // Both sides are uppercased, so "reef" matches "Blue Reef".
+                synchronized (mSpotList) {
                 for (int i = 0; i < mSpotList.size(); i++) {
-                    if ((mSpotList.get(i).getName().toUpperCase())
+                    if (mSpotList.get(i).getName() != null && (mSpotList.get(i).getName().toUpperCase())
                             .contains(constraint.toString().toUpperCase())) {
 
                         filterList.add(mSpotList.get(i));
 
                     }
+                }
                 }
                 Log.d(TAG, "performFiltering " + filterList.size() + " ");
 
