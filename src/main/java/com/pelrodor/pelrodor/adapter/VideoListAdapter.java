@@ -64,6 +64,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     private static String IDENTIFIER_DOWNLOAD_PROGRESS = "progress";
     private static String IDENTIFIER_FILE_SIZE = "bytes";
     public boolean runningDownload;
+    private VideoLoader runningLoader;
     private VideosFragment videosFragment;
     private Activity activity;
     private LanguageHandler languageHandler;
@@ -205,8 +206,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         final double sizeDouble = Double.parseDouble(sizeRaw) / (1024 * 1024);
         final String sizeResult = String.format("%.2f", sizeDouble);
 
-        // A new loader is made on every bind. The click listeners below capture this instance, so
-        // stop and start act on the same loader.
+        // A new loader is made on every bind. The start option below runs this instance, and stop
+        // cancels the loader that was actually started.
         final VideoLoader videoLoader = new VideoLoader(activity, this, position);
 
         // This writes to the model only. The text set below uses the status read before this call,
@@ -296,10 +297,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                                             case 1: // stop download
                                                 // The flag is cleared first so a new download can
                                                 // start right away. The loader cancelled is the one
-                                                // created at this binding. getFileFromPath gives
+                                                // that was started. getFileFromPath gives
                                                 // null while permission is missing.
                                                 runningDownload = false;
-                                                videoLoader.cancel(true);
+                                                if (runningLoader != null) {
+                                                    runningLoader.cancel(true);
+                                                    runningLoader = null;
+                                                }
                                                 VideoLoader.deleteRecursive(getFileFromPath(url),null,VideoListAdapter.this,position);
                                                 break;
                                             case 2: // cancel dialog
@@ -544,6 +548,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
     private void startDownloadVideo(VideoLoader task, int pos) {
         this.runningDownload = true;
+        this.runningLoader = task;
         String videoUrl = JsonLoader.getMemberValue(jsonArray.get(pos),IDENTIFIER_URL);
         task.execute(videoUrl);
     }
