@@ -216,10 +216,11 @@ public class BuddyDataSource {
      */
     public int deleteAllBuddies(){
         //delete the entries from the database
-        database.delete("buddy", null,
+        int deleted = database.delete("buddy", null,
                 null);
-        return database.delete("buddy", null,
+        deleted += database.delete("buddy", null,
                 null);
+        return deleted;
     }
 
 
@@ -312,7 +313,7 @@ public class BuddyDataSource {
             if (!c.isNull(c.getColumnIndexOrThrow("tId")))
                 buddy.setTempId(c.getLong(c.getColumnIndexOrThrow("tId")));
 
-            // _id, last_updated and date_created are read without a null check. setCoreValues
+            // _id and last_updated are read without a null check. setCoreValues
             // always writes last_updated, but writes date_created only when the buddy has one.
             buddy.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 
@@ -324,7 +325,10 @@ public class BuddyDataSource {
             if (!c.isNull(c.getColumnIndexOrThrow("dob")))
                 buddy.setDob(new Date(c.getLong(c.getColumnIndexOrThrow("dob"))));
 
-            buddy.setDateCreated(new Date(c.getLong(c.getColumnIndexOrThrow("date_created"))));
+            if (!c.isNull(c.getColumnIndexOrThrow("date_created")))
+                buddy.setDateCreated(new Date(c.getLong(c.getColumnIndexOrThrow("date_created"))));
+            else
+                buddy.setDateCreated(null);
 
             if (!c.isNull(c.getColumnIndexOrThrow("age")))
                 buddy.setAge(c.getInt(c.getColumnIndexOrThrow("age")));
