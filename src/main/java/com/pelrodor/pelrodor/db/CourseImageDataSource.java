@@ -65,10 +65,10 @@ public class CourseImageDataSource {
                 null, "_id = " + insertId, null,
                 null, null, null);
 
-        cursor.moveToFirst();
-
         // Extract the information returned from db to our CourseImage object
-        newCourseImage = cursorToCourseImage(cursor);
+        if (cursor.moveToFirst()) {
+            newCourseImage = cursorToCourseImage(cursor);
+        }
 
         cursor.close();
         return newCourseImage;
