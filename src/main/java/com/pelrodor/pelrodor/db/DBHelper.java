@@ -1,6 +1,7 @@
 package com.pelrodor.pelrodor.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -493,10 +494,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
         // buddy
-        db.execSQL("ALTER TABLE buddy ADD COLUMN address STRING ");
-        db.execSQL("ALTER TABLE buddy ADD COLUMN email STRING ");
-        db.execSQL("ALTER TABLE buddy ADD COLUMN phone STRING ");
-        db.execSQL("ALTER TABLE buddy ADD COLUMN comment STRING ");
+        db.execSQL("ALTER TABLE buddy ADD COLUMN address TEXT ");
+        db.execSQL("ALTER TABLE buddy ADD COLUMN email TEXT ");
+        db.execSQL("ALTER TABLE buddy ADD COLUMN phone TEXT ");
+        db.execSQL("ALTER TABLE buddy ADD COLUMN comment TEXT ");
         db.execSQL("ALTER TABLE buddy ADD COLUMN dob INTEGER ");
         db.execSQL("ALTER TABLE buddy ADD COLUMN sId INTEGER ");
         db.execSQL("ALTER TABLE buddy ADD COLUMN tId INTEGER ");
@@ -534,11 +535,26 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void upgradeToV11(SQLiteDatabase db) {
         Log.w(DBHelper.class.getName(),  "-> to version 11");
-        // add columns to course table
-        db.execSQL("ALTER TABLE course ADD COLUMN dc_info_url TEXT ");
-        db.execSQL("ALTER TABLE course ADD COLUMN dc_info_timestamp INTEGER ");
-        db.execSQL("ALTER TABLE course ADD COLUMN dc_info_size INTEGER ");
-        db.execSQL("ALTER TABLE course ADD COLUMN local_dc_info_timestamp INTEGER ");
+        // add columns to course table, unless upgradeToV3 already created it with them
+        if (!hasColumn(db, "course", "dc_info_url")) {
+            db.execSQL("ALTER TABLE course ADD COLUMN dc_info_url TEXT ");
+            db.execSQL("ALTER TABLE course ADD COLUMN dc_info_timestamp INTEGER ");
+            db.execSQL("ALTER TABLE course ADD COLUMN dc_info_size INTEGER ");
+            db.execSQL("ALTER TABLE course ADD COLUMN local_dc_info_timestamp INTEGER ");
+        }
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            int nameIndex = c.getColumnIndexOrThrow("name");
+            while (c.moveToNext()) {
+                if (column.equals(c.getString(nameIndex))) return true;
+            }
+            return false;
+        } finally {
+            c.close();
+        }
     }
 
     /**
