@@ -260,6 +260,7 @@ public class DiveDataSource {
             // No matching row returns null, unlike cursorToDive, which returns an empty Dive for
             // an empty cursor.
             retrieve = null;
+            cursor.close();
         }
 
         return retrieve;
@@ -351,7 +352,7 @@ public class DiveDataSource {
      */
     public int deleteAllDives() {
         int iNumRowsDeleted = database.delete("dive", null, null);
-        iNumRowsDeleted = database.delete("dive", null, null);
+        iNumRowsDeleted += database.delete("dive", null, null);
 
         return iNumRowsDeleted;
     }
