@@ -74,16 +74,20 @@ public class LocalizationDataSource {
             String sql = "INSERT INTO translation VALUES (?,?,?);";
             SQLiteStatement statement = mDatabase.compileStatement(sql);
             mDatabase.beginTransaction();
-            for (Map.Entry<String, String> entry : _localization.getTranslations().entrySet()) {
-                statement.clearBindings();
-                // Every translation row points at the row id just returned by insert.
-                statement.bindLong(1, insertId);
-                statement.bindString(2, entry.getKey());
-                statement.bindString(3, entry.getValue());
-                statement.execute();
+            try {
+                for (Map.Entry<String, String> entry : _localization.getTranslations().entrySet()) {
+                    statement.clearBindings();
+                    // Every translation row points at the row id just returned by insert.
+                    statement.bindLong(1, insertId);
+                    statement.bindString(2, entry.getKey());
+                    statement.bindString(3, entry.getValue());
+                    statement.execute();
+                }
+                mDatabase.setTransactionSuccessful();
+            } finally {
+                mDatabase.endTransaction();
+                statement.close();
             }
-            mDatabase.setTransactionSuccessful();
-            mDatabase.endTransaction();
         }
 
         String where = BaseColumns._ID + " =  ? ";
@@ -136,15 +140,19 @@ public class LocalizationDataSource {
         String sql = "INSERT INTO translation VALUES (?,?,?);";
         SQLiteStatement statement = mDatabase.compileStatement(sql);
         mDatabase.beginTransaction();
-        for (Map.Entry<String, String> entry : _localization.getTranslations().entrySet()) {
-            statement.clearBindings();
-            statement.bindLong(1, _localization.getId());
-            statement.bindString(2, entry.getKey());
-            statement.bindString(3, entry.getValue());
-            statement.execute();
+        try {
+            for (Map.Entry<String, String> entry : _localization.getTranslations().entrySet()) {
+                statement.clearBindings();
+                statement.bindLong(1, _localization.getId());
+                statement.bindString(2, entry.getKey());
+                statement.bindString(3, entry.getValue());
+                statement.execute();
+            }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
+            statement.close();
         }
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
 
         Cursor cursor = mDatabase.query("localization", null, where, whereArgs,
                 null, null, null);
