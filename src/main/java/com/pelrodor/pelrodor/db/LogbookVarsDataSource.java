@@ -33,8 +33,8 @@ public class LogbookVarsDataSource {
     }
 
     /**
-     * Only non-null fields are inserted. The row is then looked up again by logbook_var_id, so the
-     * returned object reflects the stored values.
+     * Only non-null fields are inserted. The row is then looked up again by logbook_var_id, or by
+     * rowid when no id is given, so the returned object reflects the stored values.
      */
     public LogbookVar createLogbookVar(LogbookVar _logbookVar) {
         ContentValues values = new ContentValues();
@@ -47,10 +47,13 @@ public class LogbookVarsDataSource {
         if (_logbookVar.getValue() != null) {
             values.put("logbook_var_value", _logbookVar.getValue());
         }
-        mDatabase.insert("logbookVars", null, values);
+        long insertId = mDatabase.insert("logbookVars", null, values);
 
+        String lookup = _logbookVar.getId() != null
+                ? "logbook_var_id = " + _logbookVar.getId() : "rowid = ?";
+        String[] lookupArgs = _logbookVar.getId() != null ? null : new String[] {String.valueOf(insertId)};
         Cursor cursor = mDatabase.query("logbookVars", null,
-                "logbook_var_id = " + _logbookVar.getId(), null, null, null, null);
+                lookup, lookupArgs, null, null, null);
         cursor.moveToFirst();
         LogbookVar newLogbookVar = cursorToLogbookVar(cursor);
         cursor.close();
