@@ -117,15 +117,18 @@ public class SpotDataSource {
     public void doBulkOperationWithSql(String SQL, ArrayList<JSONObject> myList) {
         SQLiteStatement statement = mDatabase.compileStatement(SQL);
         mDatabase.beginTransaction();
+        try {
+            for(JSONObject item : myList){
+                statement.clearBindings();
+                statement = setStatementBindingFromJSON( item, statement);
+                statement.execute();
+            }
 
-        for(JSONObject item : myList){
-            statement.clearBindings();
-            statement = setStatementBindingFromJSON( item, statement);
-            statement.execute();
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
+            statement.close();
         }
-
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
     }
 
     /**
@@ -474,11 +477,12 @@ public class SpotDataSource {
     public ArrayList<Spot> getAllNearSpotsWithLimitAndName(double latitude, double longitude, String filter, int limit){
         ArrayList<Spot> myList =new ArrayList<>();
 
-        // There is no grouping here, so each joined dive yields its own row. A spot with three
-        // dives appears three times and takes three places within the limit.
+        // Rows are grouped by spot, so a spot with several dives appears once and takes one
+        // place within the limit.
         String query = "SELECT a.*,b."+"diveNumber"+" as dive_number FROM "+"spot"+
                 " a LEFT JOIN "+"dive"+" b ON a."+"sId"+"="+"b.spot"+
                 " WHERE a."+"isDeleted"+" = 0 " + "AND a."+"name"+" LIKE ? " +
+                " GROUP BY a."+"_id" +
                 " ORDER BY ABS(" + "latitude" + " - " + latitude + ") + ABS(" +
                  "longitude" + " - " + longitude + ") ASC LIMIT " + limit;
 
@@ -507,8 +511,8 @@ public class SpotDataSource {
         // This is the same private-row rule as in getPrivateSpotsAfterLastChanged, so rows with a
         // NULL isPrivate2 are not deleted.
         String where = "isPrivate2" + " NOT LIKE '' ";
-        mDatabase.delete("spot", where, null);
-       return mDatabase.delete("spot", where, null);
+        int deleted = mDatabase.delete("spot", where, null);
+       return deleted;
 
     }
 
