@@ -79,7 +79,8 @@ public class TableDataSource {
         Cursor cursor = database.query("diving_table",
                 null, "_id = " + insertId, null, null, null, null);
         cursor.moveToFirst();
-        Table newTable = cursorToTable(cursor);
+        Table newTable = null;
+        if (!cursor.isAfterLast()) newTable = cursorToTable(cursor);
         cursor.close();
         return newTable;
     }

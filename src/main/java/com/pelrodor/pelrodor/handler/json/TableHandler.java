@@ -162,7 +162,7 @@ public class TableHandler implements JSONRequestTask.JSONResponse {
 
                     // n counts from 1, as TableViewerActivity expects. A failed download leaves
                     // that page without a file.
-                    ArrayList<String> imageURLs = table.getImageURLs();
+                    ArrayList<String> imageURLs = table != null ? table.getImageURLs() : new ArrayList<String>();
                     for (int n = 1; n <= imageURLs.size(); n++) {
                         File imageFile = new File(tablesFolder, table.getFileId() + "-" + n + ".jpg");
                         fetchImageToFile(imageURLs.get(n - 1), imageFile);
