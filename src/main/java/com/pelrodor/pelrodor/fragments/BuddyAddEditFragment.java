@@ -169,7 +169,7 @@ public class BuddyAddEditFragment extends BackStackNoticeFragment implements Mai
 		// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
 		if(mBuddy.isNameAvailable()) {
-			// The third argument marks a new buddy. It follows isEdit, which only onCreate sets.
+			// The third argument marks a new buddy. It follows isEdit, which onCreate and a QR scan set.
 			buddyCallbackListener.saveBuddy(mBuddy, false, !isEdit);
 		} else {
 			Log.d(TAG, "onBuddyChooseClicked nothing entered");
@@ -419,6 +419,9 @@ public class BuddyAddEditFragment extends BackStackNoticeFragment implements Mai
 			buddyMailName.setEnabled(false);
 			buddyMailName.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.trans));
 			profileScanQr.setVisibility(View.GONE);
+			isEdit = true;
+			buddyDelete.setVisibility(View.VISIBLE);
+			showQR.setVisibility(View.VISIBLE);
 			// Same fill-then-listen-then-reset order as onCreateView, so the loaded values do not
 			// enable save.
 			reactToLanguageUpdate();
