@@ -365,9 +365,11 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 		
 		// The one-time hub check runs only off mobile data. mHubCoursesChecked keeps it from
 		// running again for later downloads.
-		if (!mHubCoursesChecked && !Util.isNetworkConnectionFromMobileType(getActivity())) {
+		if (!mHubCoursesChecked && !Util.isNetworkConnectionFromMobileType(getActivity())
+				&& mHubConnectionState != HubConnectionState.SSI_NETWORK) {
 			SSIHubCoursesLoader hubCourseLoader = new SSIHubCoursesLoader(null, this);
 			hubCourseLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			hubCourseLoaders.add(hubCourseLoader);
 			mHubCoursesChecked = true;
 		}
 		
@@ -538,6 +540,7 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 				}
 				break;
 			case OUTDATED:
+				dcInfoOnlyUpdate = false;
 				updateCourse(course);
 				break;
 			case AVAILABLE:
