@@ -120,9 +120,8 @@ public class DivesFragment extends Fragment implements MainActivity.LanguagesUpd
         search.addTextChangedListener(new TextValidator(search) {
             @Override
             public void validate(TextView textView, String text) {
-                // Empty text is ignored here. The filter goes back to all rows only through
-                // didClearText.
-                if (text != null && !text.isEmpty()) {
+                // Empty text sends the filter back to all rows, as didClearText does.
+                if (text != null) {
                     Log.d(TAG, "filter with " + text);
                     if (mAdapter != null) {
                         mAdapter.getFilter().filter(text);
@@ -164,7 +163,7 @@ public class DivesFragment extends Fragment implements MainActivity.LanguagesUpd
         if(!syncInProgress) {
             mAdapter = new DiveRowAdapter(getActivity(), this);
             myDivesList.setAdapter(mAdapter);
-            myDivesList.setVisibility(View.VISIBLE);
+            myDivesList.setVisibility(isCurrentList ? View.VISIBLE : View.GONE);
             activityIndicator.setVisibility(View.GONE);
             // Pins need both map and adapter. This call and the one in onMapLoaded cover whichever
             // of the two arrives last.
@@ -364,7 +363,7 @@ public class DivesFragment extends Fragment implements MainActivity.LanguagesUpd
     @Override
     public void hideProgress() {
         Log.d(TAG, "hideProgress");
-        myDivesList.setVisibility(View.VISIBLE);
+        myDivesList.setVisibility(isCurrentList ? View.VISIBLE : View.GONE);
         activityIndicator.setVisibility(View.GONE);
         if (progressMainListener != null) {
             progressMainListener.hideProgress();
