@@ -789,25 +789,23 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
 
     private void logOut(){
 
-        // The button flips to the login state and the details are hidden right away for both
-        // paths. For rental users, the actual logout happens only later, after the password prompt
-        // succeeds.
-        mHeaderLogInOutButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_semi,0,0,0);
-        mHeaderLogInOutButton.setText(getActivity().getResources().getString(R.string.login));
-
-        // Rental users must enter a password before performLogout runs. Other users are logged out
-        // at once.
+        // Rental users must enter a password before performLogout runs, and their UI changes only
+        // after the password prompt succeeds. Other users are logged out at once.
         if(Util.isRentalUser(getActivity())){
             // log out with password if rental user
             showLogoutForRentalDialog();
-        } else {
-            ((MainActivity)getActivity()).performLogout();
+            return;
         }
+
+        // The button flips to the login state and the details are hidden.
+        mHeaderLogInOutButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_semi,0,0,0);
+        mHeaderLogInOutButton.setText(getActivity().getResources().getString(R.string.login));
+
+        ((MainActivity)getActivity()).performLogout();
 
         mDetailsContainer.setVisibility(View.GONE);
         showQR.setVisibility(View.GONE);
-        // Re-reads the stored profile, so rows reflect whatever storage holds after performLogout
-        // or, for rental users, before it.
+        // Re-reads the stored profile, so rows reflect whatever storage holds after performLogout.
         populateProfileDetails();
     }
 
@@ -862,6 +860,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
                                 // performLogout; anything else opens the error dialog.
                                 if (user_text.toLowerCase(Locale.ENGLISH).equals("pelrodor")) {
                                     ((MainActivity)getActivity()).performLogout();
+                                    mHeaderLogInOutButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_semi,0,0,0);
+                                    mHeaderLogInOutButton.setText(getActivity().getResources().getString(R.string.login));
+                                    mDetailsContainer.setVisibility(View.GONE);
+                                    showQR.setVisibility(View.GONE);
+                                    populateProfileDetails();
                                 } else {
 
                                     String errorString = "";
