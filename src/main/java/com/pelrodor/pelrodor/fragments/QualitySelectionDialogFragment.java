@@ -128,14 +128,15 @@ public class QualitySelectionDialogFragment extends DialogFragment {
         }
 
         // A missing key falls back to 0, the first constant of each enum.
+        Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
         CoursesFragment.HubConnectionState[] hubConnectionStates = CoursesFragment.HubConnectionState.values();
-        hubConnectionState = hubConnectionStates[getArguments().getInt(HUB_CONNECTON_STATE, 0)];
+        hubConnectionState = hubConnectionStates[state.getInt(HUB_CONNECTON_STATE, 0)];
         SSIHubCourse.HubAvailability[] availabilities = SSIHubCourse.HubAvailability.values();
-        sqHubAvailability = availabilities[getArguments().getInt(SQ_HUB_AVAILABILITY, 0)];
-        noHubAvailability = availabilities[getArguments().getInt(NO_HUB_AVAILABILITY, 0)];
-        hqHubAvailability = availabilities[getArguments().getInt(HQ_HUB_AVAILABILITY, 0)];
+        sqHubAvailability = availabilities[state.getInt(SQ_HUB_AVAILABILITY, 0)];
+        noHubAvailability = availabilities[state.getInt(NO_HUB_AVAILABILITY, 0)];
+        hqHubAvailability = availabilities[state.getInt(HQ_HUB_AVAILABILITY, 0)];
         NetworkUtils.NetworkState[] networkStates = NetworkUtils.NetworkState.values();
-        networkState = networkStates[getArguments().getInt(NETWORK_STATE, 0)];
+        networkState = networkStates[state.getInt(NETWORK_STATE, 0)];
 
     }
 
