@@ -311,6 +311,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		private SettingsFragment mSettingsFragment;
 		private LanguageHandler mLanguageHandler;
 
+		public DeleteCacheDialogFragment() {
+		}
+
 		public DeleteCacheDialogFragment(SettingsFragment settingsFragment) {
 			mSettingsFragment = settingsFragment;
 			mLanguageHandler = settingsFragment.mLanguageHandler;
@@ -323,6 +326,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			String clearCacheString = "";
 			String okString = "";
 			String cancelString = "";
+
+			if (mLanguageHandler == null && getActivity() instanceof MainActivity) {
+				mLanguageHandler = ((MainActivity) getActivity()).getLanguageHandler();
+			}
 
 			if (mLanguageHandler != null) {
 				clearCacheString = mLanguageHandler
@@ -349,7 +356,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 							// deletion.
 							Util.clearCaches(getActivity());
 
-							mSettingsFragment.populateSettingsDetails();
+							if (mSettingsFragment != null) {
+								mSettingsFragment.populateSettingsDetails();
+							}
 						}
 					})
 					.setNegativeButton(cancelString,
