@@ -301,7 +301,7 @@ public class ShopsFragment extends Fragment implements
 		Log.d(TAG, "onConnectionFailed");
 
 		// While a resolution or error dialog is pending, further failures are ignored. The flag is
-		// cleared here only when the error dialog is dismissed.
+		// cleared when the error dialog is dismissed or when starting the resolution fails.
 		if (!mResolvingError) {
 			if (result.hasResolution()) {
 				try {
@@ -309,6 +309,7 @@ public class ShopsFragment extends Fragment implements
 					result.startResolutionForResult(getActivity(), REQUEST_RESOLVE_ERROR);
 				} catch (IntentSender.SendIntentException e) {
 					// There was an error with the resolution intent. Try again.
+					mResolvingError = false;
 					mGoogleApiClient.connect();
 				}
 			} else {
