@@ -280,7 +280,7 @@ public class SiteAddEditFragment extends BackStackNoticeFragment implements
 
     @OnClick(R.id.spot_save) public void onSpotSaveClicked(){
         Log.d(TAG, "onSpotSaveClicked");
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(spotSave.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // Saving needs a non-empty name and both coordinates non-null and non-zero. A coordinate
         // of exactly 0 counts as not entered.
         if(mSpot.getName() != null && !mSpot.getName().equals("")) {
@@ -640,7 +640,7 @@ public class SiteAddEditFragment extends BackStackNoticeFragment implements
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     Log.d(TAG, "spotLatitudeName onEnterCliced");
-                    if (isMapLocked) {
+                    if (isMapLocked && mSpot.getLatitude() != null) {
                         // Combines the typed latitude with the pin's current longitude, moves the
                         // marker and camera to zoom 13, then reverse-geocodes to refresh the
                         // address.
@@ -680,7 +680,7 @@ public class SiteAddEditFragment extends BackStackNoticeFragment implements
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     Log.d(TAG, "spotLongitudeName onEnterCliced");
-                    if (isMapLocked) {
+                    if (isMapLocked && mSpot.getLongitude() != null) {
                         // Same as latitude, with the typed longitude and the pin's current
                         // latitude.
                         LatLng newPosition = new LatLng(pinLocation.latitude, mSpot.getLongitude());
