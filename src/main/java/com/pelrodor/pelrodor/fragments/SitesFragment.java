@@ -123,6 +123,9 @@ public class SitesFragment extends BackStackNoticeFragment implements OnMapReady
     private int currentSelectedTab = ALL_TAB_SELECTED;
     private boolean currentSelectedMap = true;
 
+    // Incremented for every spot query so only the latest result is applied.
+    private int spotsQueryGeneration = 0;
+
     private boolean fromDive = false;
 
     SelectableSiteCallbackListener mListener;
@@ -207,7 +210,9 @@ public class SitesFragment extends BackStackNoticeFragment implements OnMapReady
             getCorrespondingSpots();
 
             // do animation back
-            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAll));
+            if (map != null && cameraPositionAll != null) {
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAll));
+            }
         }
 
     }
@@ -220,9 +225,11 @@ public class SitesFragment extends BackStackNoticeFragment implements OnMapReady
         // check if already same tab is selected
         if (currentSelectedTab != 2) {
             // The All tab's camera position is saved before leaving it. This way onAllClicked,
-            // which can only run its body after this method, always has a position to animate back
+            // which can only run its body after this method, has a position to animate back
             // to.
-            cameraPositionAll = map.getCameraPosition();
+            if (map != null) {
+                cameraPositionAll = map.getCameraPosition();
+            }
 
             activityIndicator.setVisibility(View.VISIBLE);
 
@@ -514,12 +521,24 @@ public class SitesFragment extends BackStackNoticeFragment implements OnMapReady
 
         Log.d(TAG, "getCorrespondingSpots " + currentSelectedTab);
 
+        final int generation = ++spotsQueryGeneration;
+        final int selectedTab = currentSelectedTab;
+        final String searchText = search.getText().toString();
+        final LatLng center = currentCenter;
+
         // Defines a Handler object that's attached to the UI thread
         // defines the callback for what to do when loading data is done
         final Handler getSitesDoneHandler = new Handler(new Handler.Callback() {
 
             @Override
+            @SuppressWarnings("unchecked")
             public boolean handleMessage(Message msg) {
+                if (msg.what != spotsQueryGeneration) {
+                    return true;
+                }
+                if (msg.obj != null) {
+                    mSpotList = (ArrayList<Spot>) msg.obj;
+                }
                 if (isAdded()) {
                     if (mSpotList != null) {
                         mAdapter.setItems(mSpotList);
@@ -543,18 +562,19 @@ public class SitesFragment extends BackStackNoticeFragment implements OnMapReady
                 // All tab: at most 200 spots near currentCenter, filtered by the search text. Mine
                 // tab: the user's own non-deleted spots, filtered by name and independent of the
                 // map position.
-                switch (currentSelectedTab) {
+                ArrayList<Spot> spots = null;
+                switch (selectedTab) {
                     case ALL_TAB_SELECTED:
-                        mSpotList = sds.getAllNearSpotsWithLimitAndName(currentCenter.latitude, currentCenter.longitude, search.getText().toString(), 200);
+                        spots = sds.getAllNearSpotsWithLimitAndName(center.latitude, center.longitude, searchText, 200);
                         break;
                     case MINE_TAB_SELECTED:
-                        mSpotList = sds.getAllMySpotsWithoutDeletedAndName(search.getText().toString());
+                        spots = sds.getAllMySpotsWithoutDeletedAndName(searchText);
                         break;
                 }
 
                 sds.close();
 
-                getSitesDoneHandler.sendEmptyMessage(0);
+                getSitesDoneHandler.sendMessage(getSitesDoneHandler.obtainMessage(generation, spots));
             }
         };
 
@@ -850,7 +870,7 @@ public class SitesFragment extends BackStackNoticeFragment implements OnMapReady
     @Override
     public void locationAllowed() {
         Log.d(TAG, "locationAllowed");
-        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && map != null) {
             map.setMyLocationEnabled(true);
         }
     }
