@@ -2,6 +2,7 @@ package com.pelrodor.pelrodor.fragments;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -88,6 +89,9 @@ public class SupportFragment extends Fragment implements View.OnClickListener,
     // LanguageHandler
     private LanguageHandler mLanguageHandler;
 
+    // Application context, still usable when the response arrives after the fragment is detached
+    private Context mAppContext;
+
     /**
      * Order matters: ButterKnife.bind must run before initFields, which reads the bound message
      * and container views. initFields must set mHeaderTitle and mHeaderBar before the language and
@@ -100,6 +104,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener,
                 false);
         // Set before initFields, which calls getStringForKey on it without a null check.
         mLanguageHandler = LanguageHandler.getInstance(getActivity());
+        mAppContext = getActivity().getApplicationContext();
         ButterKnife.bind(this, rootView);
         initFields(rootView);
         reactToLanguageUpdate();
@@ -355,7 +360,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener,
                                 message.setText("");
 
                                 SharedPreferences.Editor editor = PreferenceManager
-                                        .getDefaultSharedPreferences(getActivity().getApplicationContext())
+                                        .getDefaultSharedPreferences(mAppContext)
                                         .edit();
                                 editor.remove("supportMessage");
                                 // commit writes synchronously before the success toast.
@@ -366,14 +371,14 @@ public class SupportFragment extends Fragment implements View.OnClickListener,
                                     successSend = mLanguageHandler
                                             .getStringForKey("SUPPORT_REQUEST_SUCCESS");
                                 }
-                                Toast.makeText(getActivity(), successSend, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mAppContext, successSend, Toast.LENGTH_SHORT).show();
                             } else {
                                 String errorSend = "";
                                 if (mLanguageHandler != null) {
                                     errorSend = mLanguageHandler
                                             .getStringForKey("SUPPORT_REQUEST_FAILED");
                                 }
-                                Toast.makeText(getActivity(), errorSend, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mAppContext, errorSend, Toast.LENGTH_SHORT).show();
 
                                 // Save to SharedPreferences
                                 Editable supportMessageEditable = message.getText();
@@ -382,7 +387,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener,
 
                                     SharedPreferences.Editor editor = PreferenceManager
                                             .getDefaultSharedPreferences(
-                                                    getActivity().getApplicationContext())
+                                                    mAppContext)
                                             .edit();
                                     editor.putString("supportMessage", supportMessage);
                                     editor.commit();
