@@ -188,8 +188,7 @@ public class BookmarkHandler {
 						}
 					}
 
-					// A null or empty body, from a non-200 reply or an I/O error, does not stop
-					// the chain. The create step still runs.
+					// A null or empty body, from a non-200 reply or an I/O error, ends the chain.
 					if (responseString != null && !responseString.isEmpty())
 					{
 						try {
@@ -214,7 +213,12 @@ public class BookmarkHandler {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return new AsyncTaskResult(false,"ERROR: failed to delete bookmarks on server",null);
 						}
+					}
+					else
+					{
+						return new AsyncTaskResult(false,"ERROR: failed to delete bookmarks on server",null);
 					}
 					_result = remoteCreate(result);
 				}
@@ -306,7 +310,12 @@ public class BookmarkHandler {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return new AsyncTaskResult(false,"ERROR: failed to create bookmarks on server",null);
 						}
+					}
+					else
+					{
+						return new AsyncTaskResult(false,"ERROR: failed to create bookmarks on server",null);
 					}
 					_result = fetchBookmarks(result);
 				}
@@ -392,10 +401,13 @@ public class BookmarkHandler {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return new AsyncTaskResult(false,"ERROR: failed to fetch bookmarks from server",null);
 						}
 					}
-					// Also reached when the body was empty or not valid JSON. The task then
-					// reports OK without changing the local bookmarks.
+					else
+					{
+						return new AsyncTaskResult(false,"ERROR: failed to fetch bookmarks from server",null);
+					}
 					_result = new AsyncTaskResult(true,"OK",null);
 				}
 			}
@@ -406,16 +418,20 @@ public class BookmarkHandler {
 			return _result;
 		}
 		/**
-		 * The "result" value is a string holding a JSON array and is parsed on its own. Existing
-		 * bookmarks are deleted first, so a row missing "id" or "pid" throws after the old rows
-		 * are already gone.
+		 * The "result" value is a string holding a JSON array and is parsed on its own. Every row
+		 * is checked for "id" and "pid" before existing bookmarks are deleted.
 		 */
 		private void processFetchBookmarksResponse(String responseResult, String masterId) throws JSONException 
 		{
+			JSONArray receivedBookmarksJsonArray = new JSONArray(responseResult);
+			for(int i=0; i<receivedBookmarksJsonArray.length();i++)
+			{
+				receivedBookmarksJsonArray.getJSONObject(i).getLong("id");
+				receivedBookmarksJsonArray.getJSONObject(i).getLong("pid");
+			}
 			BookmarkDataSource bds = new BookmarkDataSource(mActivity);
 			bds.open();
 			bds.deleteCurrentUserBookmarks();
-			JSONArray receivedBookmarksJsonArray = new JSONArray(responseResult);
 			for(int i=0; i<receivedBookmarksJsonArray.length();i++)
 			{
 				JSONObject row = receivedBookmarksJsonArray.getJSONObject(i);
