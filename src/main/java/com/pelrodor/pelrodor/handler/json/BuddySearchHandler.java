@@ -17,6 +17,7 @@ import com.pelrodor.pelrodor.util.JSONHelper;
 import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -230,24 +231,38 @@ public class BuddySearchHandler implements JSONRequestTask.JSONResponse {
 
 		private Bitmap downloadImage(String urlString) {
 			Bitmap result = null;
+			HttpURLConnection con = null;
+			InputStream is = null;
 			try {
 				URL url = new URL(urlString);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setInstanceFollowRedirects(true);
 				// Follows one redirect by hand, since HttpURLConnection does not follow redirects
 				// that switch protocol. A second redirect is not followed.
 				if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 					String headerField = con.getHeaderField("Location");
 					URL redirectUrl = new URL(headerField);
+					con.disconnect();
 					con = (HttpURLConnection) redirectUrl.openConnection();
 					Log.d(TAG, "HTTP_MOVED > " + headerField);
 				}
-				InputStream is = con.getInputStream();
+				is = con.getInputStream();
 				// Returns null on any exception. decodeStream also returns null for data it cannot
 				// decode.
 				result = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			return result;
 		}
