@@ -26,6 +26,7 @@ import com.pelrodor.pelrodor.util.Util;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -102,8 +103,8 @@ public class CourseHandler implements JSONRequestTask.JSONResponse {
 
             try {
 
-                // An empty or null body ends the method here. The progress callbacks at the end
-                // are not reached.
+                // An empty or null body ends the method here. The progress callbacks still run
+                // in the finally block below.
                 if (jsonString == null || jsonString.isEmpty()) {
                     return;
                 }
@@ -525,10 +526,16 @@ public class CourseHandler implements JSONRequestTask.JSONResponse {
             catch (NumberFormatException e) {
                 e.printStackTrace();
             }
+            finally {
+                if (this.delegate != null) {
+                    this.delegate.hideProgress();
+                    this.delegate.onCoursesRefreshed();
+                }
+            }
         }
 
-        // This is also reached for response types other than COURSES, which are not parsed at all.
-        if (this.delegate != null) {
+        // This is reached for response types other than COURSES, which are not parsed at all.
+        if (this.delegate != null && _response.getType() != AsyncTaskResponseType.COURSES) {
             this.delegate.hideProgress();
             this.delegate.onCoursesRefreshed();
         }
@@ -550,7 +557,7 @@ public class CourseHandler implements JSONRequestTask.JSONResponse {
             // Legacy folder names hold the course uid, an install timestamp and the language short
             // code, separated by underscores. For "12_1400000000_de_Basics", group 1 is "12",
             // group 2 is "1400000000" and group 3 is "de".
-            final Pattern p = Pattern.compile("(\\d+)_(\\d+)_(\\w+)_(.*)");
+            final Pattern p = Pattern.compile("(\\d+)_(\\d+)_(\\w+?)_(.*)");
 
             //search for files that represent the course (because it's an old semantic)
             String[] courseFolderNames = coursesFolder.list(new FilenameFilter() {
@@ -616,7 +623,7 @@ public class CourseHandler implements JSONRequestTask.JSONResponse {
             // This is the same layout as the installation folder names, plus a ".zip" suffix. For
             // example, "12_1400000000_de_Basics.zip" yields uid "12", timestamp "1400000000" and
             // language "de".
-            final Pattern p = Pattern.compile("(\\d+)_(\\d+)_(\\w+)_(.*)\\.zip");
+            final Pattern p = Pattern.compile("(\\d+)_(\\d+)_(\\w+?)_(.*)\\.zip");
 
             //search for .zip files
             String[] archiveFileNames = archivesFolder.list(new FilenameFilter() {
@@ -729,6 +736,9 @@ public class CourseHandler implements JSONRequestTask.JSONResponse {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (result == null) {
+                return;
+            }
             CourseImageDataSource cids = new CourseImageDataSource(this.context);
             cids.open();
             // The row is looked up again instead of reusing the earlier check. Another download
@@ -755,15 +765,28 @@ public class CourseHandler implements JSONRequestTask.JSONResponse {
 
         private Bitmap downloadImage(String urlString) {
             Bitmap result = null;
+            HttpURLConnection con = null;
+            InputStream is = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // Any failure, including a bad URL or a stream that cannot be decoded, makes this
                 // return null.
-                InputStream is = con.getInputStream();
+                is = con.getInputStream();
                 result = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return result;
         }
