@@ -38,6 +38,7 @@ public class DiveSyncHandler implements JSONResponse {
      * Number of upload replies still outstanding; the download starts when it drops below 1.
      */
     private int diveSize = 0;
+    private boolean uploadFailed = false;
     private ArrayList<Dive> dives = new ArrayList<Dive>();
     private ProgressInterface delegate;
 
@@ -74,6 +75,7 @@ public class DiveSyncHandler implements JSONResponse {
                     String diveUploadURI = Util.getLogbookDivesUploadURL(activity);
                     Log.d(TAG, "SYNCING startRefreshingDives");
                     diveSize = dives.size();
+                    uploadFailed = false;
 
                     if (diveSize > 0) {
                         Log.d(TAG, "SYNCING begin dives up");
@@ -114,7 +116,11 @@ public class DiveSyncHandler implements JSONResponse {
                     // The download starts only after every upload reply. With 4 dives, the fourth
                     // reply triggers it.
                     if (diveSize < 1) {
-                        downloadDives();
+                        if (uploadFailed) {
+                            syncError();
+                        } else {
+                            downloadDives();
+                        }
                     }
                 } else if(_response.getType() == AsyncTaskResponseType.DIVESDOWN){
                     Log.d(TAG, "SYNCING begin dives delete old");
@@ -147,6 +153,14 @@ public class DiveSyncHandler implements JSONResponse {
                 je.printStackTrace();
                 syncError();
             }
+        } else if (_response.getType() == AsyncTaskResponseType.DIVESUP) {
+            uploadFailed = true;
+            diveSize--;
+            if (diveSize < 1) {
+                syncError();
+            }
+        } else {
+            syncError();
         }
     }
 
@@ -207,6 +221,7 @@ public class DiveSyncHandler implements JSONResponse {
     private void syncError(){
         /* Hide all Ui relevant Sync stuff */
         delegate.hideProgress();
+        PelroDorApplication.removeSyncBlock(AsyncTaskResult.AsyncTaskResponseType.DIVESUP);
         String downloadOfflineString = LanguageHandler.getInstance(activity).getStringForKey("download_failed");
         Toast.makeText(activity, downloadOfflineString, Toast.LENGTH_LONG).show();
     }
