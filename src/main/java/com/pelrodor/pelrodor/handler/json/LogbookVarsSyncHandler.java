@@ -85,8 +85,8 @@ public class LogbookVarsSyncHandler implements JSONRequestTask.JSONResponse {
             Log.d(TAG, "processJSONResponse jsonResponse " + jsonResponse + " _response " + _response);
             // check for response
             if (jsonResponse != null && !jsonResponse.isEmpty()) {
-                // A null or empty body does nothing: nothing is stored, no timestamp is set and
-                // the delegate gets no callback.
+                // A null or empty body stores nothing, sets no timestamp and is handled as a
+                // sync error.
                 JSONObject jsonObj = new JSONObject(jsonResponse);
 
                 // Getting JSON objects for logbook vars
@@ -123,6 +123,8 @@ public class LogbookVarsSyncHandler implements JSONRequestTask.JSONResponse {
                     // and this restarts the one-day window.
                     Util.setPrefLong(activity, "lastLogbookVarsUpdateKey", System.currentTimeMillis());
                 }
+            } else {
+                syncError();
             }
         } catch (JSONException je) {
             je.printStackTrace();
