@@ -141,11 +141,10 @@ public class HandSignalsTest extends AppTest {
     }
 
     /**
-     * A reply whose second signal lacks its image: the stored signals are gone, the first signal is
-     * kept and the list ends there.
+     * A reply whose second signal lacks its image is not stored: the stored signals stay.
      */
     @Test
-    public void aMissingKeyEndsTheListAndKeepsTheSignalsBeforeIt() throws IOException {
+    public void aReplyMissingAKeyKeepsTheStoredSignals() throws IOException {
         String files = SERVER.getBaseURL() + "/files/signals/";
         final byte[] reply = ("[{\"key\":\"ok\",\"title\":\"OK\",\"descr\":\"Fine.\",\"400\":\"" + files + "ok_400.png\","
                 + "\"1000\":\"" + files + "ok_1000.png\",\"sort\":1},"
@@ -168,7 +167,7 @@ public class HandSignalsTest extends AppTest {
 
             download(activity, grid, 1);
 
-            assertEquals("[OK]", titles(grid).toString());
+            assertEquals("[Cold]", titles(grid).toString());
         } finally {
             System.setProperty("pelrodor.server", setting);
             server.stop(0);

@@ -17,6 +17,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
@@ -66,6 +68,8 @@ public class SignalHandler {
 
     private class FetchSignalsTask extends AsyncTask<String, Integer, AsyncTaskResult> {
 
+        private boolean stored = false;
+
         @Override
         protected AsyncTaskResult doInBackground(String... params) {
             String tmpURL = Util.getServerBaseURL() + "/service/appservice2016.php?ssiapp=YOUR_APP_ID&what=get_hand_signals";
@@ -114,18 +118,15 @@ public class SignalHandler {
                 processJson(resultString);
             }
 
-            // Always reports success with an empty message, even when the download or parsing
-            // failed.
-            return new AsyncTaskResult(true, "", null);
+            // Reports success with an empty message only when the signals were stored.
+            return new AsyncTaskResult(stored, stored ? "" : "Failed to fetch signals", null);
         }
 
         private void processJson(String jsonString) {
 
-            SignalDataSource sds = new SignalDataSource(activity);
-            sds.open();
-            // All rows are deleted before parsing. If a JSONException occurs partway, the rows
-            // created before it stay and the later entries are dropped.
-            sds.deleteAll();
+            // All entries are parsed first. If a JSONException occurs partway, the stored rows
+            // stay untouched.
+            List<Signal> signals = new ArrayList<Signal>();
 
             try {
                 JSONArray signalsJsonArray = new JSONArray(jsonString);
@@ -153,13 +154,24 @@ public class SignalHandler {
                         signal.setImage(fetchImageFromURL(imageURL));
                     }
 
-                    sds.create(signal);
+                    signals.add(signal);
 
                     // progress in percent
                     publishProgress((int) ((i / (float) signalsJsonArray.length()) * 100));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
+            }
+
+            SignalDataSource sds = new SignalDataSource(activity);
+            sds.open();
+            try {
+                sds.deleteAll();
+                for (Signal parsed : signals) {
+                    sds.create(parsed);
+                }
+                stored = true;
             } finally {
                 sds.close();
             }
@@ -167,10 +179,12 @@ public class SignalHandler {
 
         private byte[] fetchImageFromURL(String _urlString) {
             byte[] imageBuffer = null;
+            HttpURLConnection conn = null;
+            InputStream stream = null;
 
             try {
                 URL url = new URL(_urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 // 10 s read and 15 s connect timeouts apply only to image fetches.
                 conn.setReadTimeout(10000 /*milliseconds*/);
@@ -180,13 +194,24 @@ public class SignalHandler {
 
                 // Starts the query
                 conn.connect();
-                InputStream stream = conn.getInputStream();
+                stream = conn.getInputStream();
 
                 imageBuffer = IOUtils.toByteArray(stream);
             } catch (MalformedURLException error) {
                 error.printStackTrace();
             } catch (IOException error) {
                 error.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException error) {
+                        error.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return imageBuffer;
