@@ -203,6 +203,10 @@ public class TableHandler implements JSONRequestTask.JSONResponse {
                 OutputStream out = new FileOutputStream(_file);
                 try {
                     IOUtils.copy(stream, out);
+                } catch (IOException e) {
+                    out.close();
+                    _file.delete();
+                    throw e;
                 } finally {
                     out.close();
                     stream.close();
