@@ -6,6 +6,7 @@ import com.pelrodor.pelrodor.fragments.CertificationInterface;
 import com.pelrodor.pelrodor.model.Certification;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,9 +33,10 @@ public class CertificationXMLHandler extends DefaultHandler {
 	private String mTempVal;
 	private Certification mTempCertification;
 	/**
-	 * Set true only when ccard_list closes; date and image failures set it false.
+	 * Set true when ccard_list closes unless a date or image failure occurred; those failures set it false.
 	 */
 	private boolean mParseSuccess;
+	private boolean mHadFailure;
 	private String mErrorMessage;
 	private CertificationInterface mFragment;
 	private Integer mCounter;
@@ -54,6 +56,7 @@ public class CertificationXMLHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		mTempVal = "";
 		if (qName.equalsIgnoreCase("ccard")) {
 			mTempCertification = new Certification();
 			mTempCertification.setDateCreated(new Date());
@@ -119,7 +122,7 @@ public class CertificationXMLHandler extends DefaultHandler {
 			int max = parseIntFromString(mTempVal);
 			mFragment.setProgressMax(max);
 		} else if (qName.equalsIgnoreCase("ccard_list")) {
-			mParseSuccess = true;
+			mParseSuccess = !mHadFailure;
 		}
 	}
 
@@ -144,10 +147,15 @@ public class CertificationXMLHandler extends DefaultHandler {
 		// Unparseable text returns null and records the error.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 		Date dateResult = null;
+		// An empty element is no date and no failure.
+		if (_dateString.trim().isEmpty()) {
+			return dateResult;
+		}
 
 		try {
 			dateResult = df.parse(_dateString);
 		} catch (ParseException error) {
+			mHadFailure = true;
 			setParseSuccess(false);
 			setErrorMessage(error.getMessage());
 		}
@@ -156,15 +164,21 @@ public class CertificationXMLHandler extends DefaultHandler {
 
 	private byte[] fetchImageFromURL(String _urlString) {
 		byte[] bytes = null;
+		// An empty element is no image and no failure.
+		if (_urlString.trim().isEmpty()) {
+			return bytes;
+		}
 
 		if (!_urlString.startsWith("https:")) {
 			_urlString = "https:"+ _urlString;
 		}
 
+		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
 			URL url = new URL(_urlString);
 			Log.d(TAG, "fetchImageFromURL " + _urlString);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// The read limit is ten seconds and the connect limit fifteen. A timeout is an
 			// IOException, so it returns null and clears the success flag.
 			conn.setReadTimeout(10000 /* milliseconds */);
@@ -173,15 +187,23 @@ public class CertificationXMLHandler extends DefaultHandler {
 			conn.setDoInput(true);
 			conn.connect();
 
-			bytes = IOUtils.toByteArray(conn.getInputStream());
+			in = conn.getInputStream();
+			bytes = IOUtils.toByteArray(in);
 		} catch (MalformedURLException error) {
 			Log.d(TAG, "fetchImageFromURL " + _urlString + " ERROR MalformedURLException");
+			mHadFailure = true;
 			setParseSuccess(false);
 			setErrorMessage(error.getMessage());
 		} catch (IOException error) {
 			Log.d(TAG, "fetchImageFromURL " + _urlString + " ERROR IOException");
+			mHadFailure = true;
 			setParseSuccess(false);
 			setErrorMessage(error.getMessage());
+		} finally {
+			IOUtils.closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bytes;
 	}
@@ -192,9 +214,9 @@ public class CertificationXMLHandler extends DefaultHandler {
 	 */
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Each callback replaces mTempVal with only this chunk. endElement stores whatever the
-		// last chunk was when the tag closed.
-		mTempVal = new String(ch, start, length);		
+		// Each callback appends this chunk to mTempVal, which startElement clears. endElement
+		// stores the accumulated text when the tag closes.
+		mTempVal += new String(ch, start, length);
 		Log.d(TAG, "characters start: " + start + " length: " + length + " " + mTempVal);
 	}
 
