@@ -12,12 +12,12 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ProfileXMLHandler extends DefaultHandler{
 
     /**
-     * Text captured for the element being closed; null until the first capture.
+     * Text captured for the element being closed; null until the first start tag.
      */
     String elementValue = null;
     /**
-     * True from a start tag until the first text chunk or the next end tag; characters() captures
-     * text only while it is set.
+     * True from a start tag until the next end tag; characters() captures text only while it is
+     * set.
      */
     Boolean elementOn = false;
 
@@ -73,6 +73,7 @@ public class ProfileXMLHandler extends DefaultHandler{
         // Any start tag, container or leaf, re-arms capture, so the most recent start tag decides
         // which text the next end tag sees.
         elementOn = true;
+        elementValue = "";
 
 
     }
@@ -194,11 +195,10 @@ public class ProfileXMLHandler extends DefaultHandler{
     public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        // Only the first text chunk after a start tag is kept. The flag is cleared here, so any
-        // further chunks for the same element are dropped, as is text that follows an end tag.
+        // Every text chunk after a start tag is appended until the next end tag, so text that the
+        // parser splits is kept whole. Text that follows an end tag is dropped.
         if (elementOn) {
-            elementValue = new String(ch, start, length);
-            elementOn = false;
+            elementValue = elementValue + new String(ch, start, length);
         }
     }
 
