@@ -5,7 +5,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler for the token response. Only the first text chunk after a start tag is kept, and
+ * SAX handler for the token response. All text chunks after a start tag are joined, and
  * tags are matched on localName, which needs a namespace-aware parser.
  */
 public class TokenXMLHandler extends DefaultHandler {
@@ -36,6 +36,7 @@ public class TokenXMLHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 
 		elementOn = true;
+		elementValue = "";
 
 	}
 	/*
@@ -45,8 +46,8 @@ public class TokenXMLHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Cleared before matching so text after this end tag is not captured. elementValue is not
-		// reset here, so an empty element takes the previous element's text.
+		// Cleared before matching so text after this end tag is not captured. elementValue is
+		// reset at each start tag, so an empty element reads as an empty string.
 		elementOn = false;
 
 		if (localName.equalsIgnoreCase("authenticated")) {
@@ -75,8 +76,7 @@ public class TokenXMLHandler extends DefaultHandler {
 			throws SAXException {
 
 		if (elementOn) {
-			elementValue = new String(ch, start, length);
-			elementOn = false;
+			elementValue = elementValue + new String(ch, start, length);
 		}
 
 	}
