@@ -985,7 +985,7 @@ public class Dive {
 
     public void setOdin_user_log_frd_weight_kg_metric_imperial(int odin_user_log_frd_weight_kg) {
         this.odin_user_log_frd_weight_kg = odin_user_log_frd_weight_kg;
-        this.odin_user_log_frd_weight_lb = new Weight().initWithImperial(odin_user_log_frd_weight_kg).getMetric();
+        this.odin_user_log_frd_weight_lb = new Weight().initWithMetric(odin_user_log_frd_weight_kg).getImperial();
     }
 
     public Integer getOdin_user_log_frd_weight_lb() {
@@ -998,7 +998,7 @@ public class Dive {
 
     public void setOdin_user_log_frd_weight_lb_metric_imperial(int odin_user_log_frd_weight_lb) {
         this.odin_user_log_frd_weight_lb = odin_user_log_frd_weight_lb;
-        this.odin_user_log_frd_weight_kg = new Weight().initWithImperial(odin_user_log_frd_weight_lb).getImperial();
+        this.odin_user_log_frd_weight_kg = new Weight().initWithImperial(odin_user_log_frd_weight_lb).getMetric();
     }
 
     public Integer getOdin_user_log_frd_neutral_m() {
@@ -1011,7 +1011,7 @@ public class Dive {
 
     public void setOdin_user_log_frd_neutral_m_metric_imperial(int odin_user_log_frd_neutral_m) {
         this.odin_user_log_frd_neutral_m = odin_user_log_frd_neutral_m;
-        this.odin_user_log_frd_neutral_ft = new Distance().initWithImperial(odin_user_log_frd_neutral_m).getMetric();
+        this.odin_user_log_frd_neutral_ft = new Distance().initWithMetric(odin_user_log_frd_neutral_m).getImperial();
     }
 
 
@@ -1025,7 +1025,7 @@ public class Dive {
 
     public void setOdin_user_log_frd_neutral_ft_metric_imperial(int odin_user_log_frd_neutral_ft) {
         this.odin_user_log_frd_neutral_ft = odin_user_log_frd_neutral_ft;
-        this.odin_user_log_frd_neutral_m = new Distance().initWithImperial(odin_user_log_frd_neutral_ft).getImperial();
+        this.odin_user_log_frd_neutral_m = new Distance().initWithImperial(odin_user_log_frd_neutral_ft).getMetric();
     }
 
     public Integer getOdin_user_log_frd_divetype_id() {
@@ -1150,7 +1150,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_DNF_MAX_m_metric_imperial(int odin_user_log_frddisc_DNF_MAX_m) {
         this.odin_user_log_frddisc_DNF_MAX_m = odin_user_log_frddisc_DNF_MAX_m;
-        this.odin_user_log_frddisc_DNF_MAX_ft = new Distance().initWithImperial(odin_user_log_frddisc_DNF_MAX_m).getMetric();
+        this.odin_user_log_frddisc_DNF_MAX_ft = new Distance().initWithMetric(odin_user_log_frddisc_DNF_MAX_m).getImperial();
     }
 
     public Integer getOdin_user_log_frddisc_DNF_MAX_ft() {
@@ -1163,7 +1163,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_DNF_MAX_ft_metric_imperial(int odin_user_log_frddisc_DNF_MAX_ft) {
         this.odin_user_log_frddisc_DNF_MAX_ft = odin_user_log_frddisc_DNF_MAX_ft;
-        this.odin_user_log_frddisc_DNF_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_DNF_MAX_ft).getImperial();
+        this.odin_user_log_frddisc_DNF_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_DNF_MAX_ft).getMetric();
     }
 
     public Integer getOdin_user_log_frddisc_DYN() {
@@ -1192,7 +1192,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_DYN_MAX_m_metric_imperial(int odin_user_log_frddisc_DYN_MAX_m) {
         this.odin_user_log_frddisc_DYN_MAX_m = odin_user_log_frddisc_DYN_MAX_m;
-        this.odin_user_log_frddisc_DYN_MAX_ft = new Distance().initWithImperial(odin_user_log_frddisc_DYN_MAX_m).getMetric();
+        this.odin_user_log_frddisc_DYN_MAX_ft = new Distance().initWithMetric(odin_user_log_frddisc_DYN_MAX_m).getImperial();
     }
 
     public Integer getOdin_user_log_frddisc_DYN_MAX_ft() {
@@ -1205,7 +1205,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_DYN_MAX_ft_metric_imperial(int odin_user_log_frddisc_DYN_MAX_ft) {
         this.odin_user_log_frddisc_DYN_MAX_ft = odin_user_log_frddisc_DYN_MAX_ft;
-        this.odin_user_log_frddisc_DYN_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_DYN_MAX_ft).getImperial();
+        this.odin_user_log_frddisc_DYN_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_DYN_MAX_ft).getMetric();
     }
 
     public Integer getOdin_user_log_frddisc_DYNTT() {
@@ -1234,7 +1234,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_DYNTT_MAX_m_metric_imperial(int odin_user_log_frddisc_DYNTT_MAX_m) {
         this.odin_user_log_frddisc_DYNTT_MAX_m = odin_user_log_frddisc_DYNTT_MAX_m;
-        this.odin_user_log_frddisc_DYNTT_MAX_ft = new Distance().initWithImperial(odin_user_log_frddisc_DYNTT_MAX_m).getMetric();
+        this.odin_user_log_frddisc_DYNTT_MAX_ft = new Distance().initWithMetric(odin_user_log_frddisc_DYNTT_MAX_m).getImperial();
     }
 
     public Integer getOdin_user_log_frddisc_DYNTT_MAX_ft() {
@@ -1247,7 +1247,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_DYNTT_MAX_ft_metric_imperial(int odin_user_log_frddisc_DYNTT_MAX_ft) {
         this.odin_user_log_frddisc_DYNTT_MAX_ft = odin_user_log_frddisc_DYNTT_MAX_ft;
-        this.odin_user_log_frddisc_DYNTT_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_DYNTT_MAX_ft).getImperial();
+        this.odin_user_log_frddisc_DYNTT_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_DYNTT_MAX_ft).getMetric();
     }
 
     public Integer getOdin_user_log_frddisc_FIM() {
@@ -1276,7 +1276,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_FIM_MAX_m_metric_imperial(int odin_user_log_frddisc_FIM_MAX_m) {
         this.odin_user_log_frddisc_FIM_MAX_m = odin_user_log_frddisc_FIM_MAX_m;
-        this.odin_user_log_frddisc_FIM_MAX_ft = new Distance().initWithImperial(odin_user_log_frddisc_FIM_MAX_m).getMetric();
+        this.odin_user_log_frddisc_FIM_MAX_ft = new Distance().initWithMetric(odin_user_log_frddisc_FIM_MAX_m).getImperial();
     }
 
     public Integer getOdin_user_log_frddisc_FIM_MAX_ft() {
@@ -1289,7 +1289,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_FIM_MAX_ft_metric_imperial(int odin_user_log_frddisc_FIM_MAX_ft) {
         this.odin_user_log_frddisc_FIM_MAX_ft = odin_user_log_frddisc_FIM_MAX_ft;
-        this.odin_user_log_frddisc_FIM_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_FIM_MAX_ft).getImperial();
+        this.odin_user_log_frddisc_FIM_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_FIM_MAX_ft).getMetric();
     }
 
     public Integer getOdin_user_log_frddisc_FIM_TIME() {
@@ -1326,7 +1326,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_CWT_MAX_m_metric_imperial(int odin_user_log_frddisc_CWT_MAX_m) {
         this.odin_user_log_frddisc_CWT_MAX_m = odin_user_log_frddisc_CWT_MAX_m;
-        this.odin_user_log_frddisc_CWT_MAX_ft = new Distance().initWithImperial(odin_user_log_frddisc_CWT_MAX_m).getMetric();
+        this.odin_user_log_frddisc_CWT_MAX_ft = new Distance().initWithMetric(odin_user_log_frddisc_CWT_MAX_m).getImperial();
     }
 
     public Integer getOdin_user_log_frddisc_CWT_MAX_ft() {
@@ -1339,7 +1339,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_CWT_MAX_ft_metric_imperial(int odin_user_log_frddisc_CWT_MAX_ft) {
         this.odin_user_log_frddisc_CWT_MAX_ft = odin_user_log_frddisc_CWT_MAX_ft;
-        this.odin_user_log_frddisc_CWT_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_CWT_MAX_ft).getImperial();
+        this.odin_user_log_frddisc_CWT_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_CWT_MAX_ft).getMetric();
     }
 
     public Integer getOdin_user_log_frddisc_CWT_TIME() {
@@ -1376,7 +1376,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_CNF_MAX_m_metric_imperial(int odin_user_log_frddisc_CNF_MAX_m) {
         this.odin_user_log_frddisc_CNF_MAX_m = odin_user_log_frddisc_CNF_MAX_m;
-        this.odin_user_log_frddisc_CNF_MAX_ft = new Distance().initWithImperial(odin_user_log_frddisc_CNF_MAX_m).getMetric();
+        this.odin_user_log_frddisc_CNF_MAX_ft = new Distance().initWithMetric(odin_user_log_frddisc_CNF_MAX_m).getImperial();
     }
 
     public Integer getOdin_user_log_frddisc_CNF_MAX_ft() {
@@ -1389,7 +1389,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_CNF_MAX_ft_metric_imperial(int odin_user_log_frddisc_CNF_MAX_ft) {
         this.odin_user_log_frddisc_CNF_MAX_ft = odin_user_log_frddisc_CNF_MAX_ft;
-        this.odin_user_log_frddisc_CNF_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_CNF_MAX_ft).getImperial();
+        this.odin_user_log_frddisc_CNF_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_CNF_MAX_ft).getMetric();
     }
 
     public Integer getOdin_user_log_frddisc_CNF_TIME() {
@@ -1426,7 +1426,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_VWT_MAX_m_metric_imperial(int odin_user_log_frddisc_VWT_MAX_m) {
         this.odin_user_log_frddisc_VWT_MAX_m = odin_user_log_frddisc_VWT_MAX_m;
-        this.odin_user_log_frddisc_VWT_MAX_ft = new Distance().initWithImperial(odin_user_log_frddisc_VWT_MAX_m).getMetric();
+        this.odin_user_log_frddisc_VWT_MAX_ft = new Distance().initWithMetric(odin_user_log_frddisc_VWT_MAX_m).getImperial();
     }
 
     public Integer getOdin_user_log_frddisc_VWT_MAX_ft() {
@@ -1439,7 +1439,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_VWT_MAX_ft_metric_imperial(int odin_user_log_frddisc_VWT_MAX_ft) {
         this.odin_user_log_frddisc_VWT_MAX_ft = odin_user_log_frddisc_VWT_MAX_ft;
-        this.odin_user_log_frddisc_VWT_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_VWT_MAX_ft).getImperial();
+        this.odin_user_log_frddisc_VWT_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_VWT_MAX_ft).getMetric();
     }
 
     public Integer getOdin_user_log_frddisc_VWT_TIME() {
@@ -1476,7 +1476,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_FRC_MAX_m_metric_imperial(int odin_user_log_frddisc_FRC_MAX_m) {
         this.odin_user_log_frddisc_FRC_MAX_m = odin_user_log_frddisc_FRC_MAX_m;
-        this.odin_user_log_frddisc_FRC_MAX_ft = new Distance().initWithImperial(odin_user_log_frddisc_FRC_MAX_m).getMetric();
+        this.odin_user_log_frddisc_FRC_MAX_ft = new Distance().initWithMetric(odin_user_log_frddisc_FRC_MAX_m).getImperial();
     }
 
     public Integer getOdin_user_log_frddisc_FRC_MAX_ft() {
@@ -1489,7 +1489,7 @@ public class Dive {
 
     public void setOdin_user_log_frddisc_FRC_MAX_ft_metric_imperial(int odin_user_log_frddisc_FRC_MAX_ft) {
         this.odin_user_log_frddisc_FRC_MAX_ft = odin_user_log_frddisc_FRC_MAX_ft;
-        this.odin_user_log_frddisc_FRC_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_FRC_MAX_ft).getImperial();
+        this.odin_user_log_frddisc_FRC_MAX_m = new Distance().initWithImperial(odin_user_log_frddisc_FRC_MAX_ft).getMetric();
     }
 
     public String getOdin_user_log_frd_NOTES() {
