@@ -238,10 +238,10 @@ public class Shop implements Parcelable {
         dest.writeString(getType());
         dest.writeString(getTypeTitle());
         dest.writeStringList(getTypeFlags());
-        dest.writeLong(getDcId());
-        dest.writeDouble(getLatitude());
-        dest.writeDouble(getLongitude());
-        dest.writeDouble(getDistance());
+        dest.writeValue(getDcId());
+        dest.writeValue(getLatitude());
+        dest.writeValue(getLongitude());
+        dest.writeValue(getDistance());
         dest.writeString(getName());
         dest.writeString(getStreet());
         dest.writeString(getZip());
@@ -258,18 +258,17 @@ public class Shop implements Parcelable {
     }
 
     /**
-     * Numeric fields come back non-null even if they were null in memory before, since primitives
-     * cannot carry null.
+     * Numeric fields are written as values, so a field that was null in memory comes back null.
      */
     private Shop(Parcel in) {
         setType(in.readString());
         setTypeTitle(in.readString());
         // Fills the list created by getTypeFlags, as readStringList writes into an existing list.
         in.readStringList(getTypeFlags());
-        setDcId(in.readLong());
-        setLatitude(in.readDouble());
-        setLongitude(in.readDouble());
-        setDistance(in.readDouble());
+        setDcId((Long) in.readValue(Long.class.getClassLoader()));
+        setLatitude((Double) in.readValue(Double.class.getClassLoader()));
+        setLongitude((Double) in.readValue(Double.class.getClassLoader()));
+        setDistance((Double) in.readValue(Double.class.getClassLoader()));
         setName(in.readString());
         setStreet(in.readString());
         setZip(in.readString());
