@@ -79,7 +79,9 @@ public class CertificationRequestTask extends AsyncTask<String, Void, AsyncTaskR
 
 			mFragment.refreshCertificationList(certificationXMLHandler.getCertifications());
 		}else if(certificationXMLHandler != null && !certificationXMLHandler.isParseSuccess()){
-			Toast.makeText(((Fragment) mFragment).getActivity(), certificationXMLHandler.getErrorMessage(), Toast.LENGTH_LONG).show();
+			if(activity != null){
+				Toast.makeText(activity, certificationXMLHandler.getErrorMessage(), Toast.LENGTH_LONG).show();
+			}
 			mFragment.refreshCertificationList(null);
 		} else if(certificationXMLHandler == null){
 			if(activity != null){
