@@ -50,7 +50,8 @@ public class DownloadDCInfoPackageTask extends AsyncTask<Void, Integer, AsyncTas
 	}
 
 	/**
-	 * Course flags are set on the UI thread before the work starts, and onPostExecute resets them.
+	 * Course flags are set on the UI thread before the work starts, and onPostExecute or onCancelled
+	 * resets them.
 	 * The weak reference lets the course refer to this task without keeping it alive.
 	 */
 	protected void onPreExecute() {		
@@ -112,6 +113,7 @@ public class DownloadDCInfoPackageTask extends AsyncTask<Void, Integer, AsyncTas
         URL url = null;
         URLConnection con = null;
 		int lenghtOfFile = 0;
+		boolean downloadFailed = false;
         try {
 			url = new URL(urlString);
 			con = url.openConnection();
@@ -133,7 +135,9 @@ public class DownloadDCInfoPackageTask extends AsyncTask<Void, Integer, AsyncTas
 				}
 				total += count;
 				// publishing the progress....
-				publishProgress((int) (total * 100 / lenghtOfFile));
+				if(lenghtOfFile > 0){
+					publishProgress((int) (total * 100 / lenghtOfFile));
+				}
 				output.write(data, 0, count);
 			}
 			
@@ -144,10 +148,26 @@ public class DownloadDCInfoPackageTask extends AsyncTask<Void, Integer, AsyncTas
 		}catch(MalformedURLException e){
 		    	Log.d(TAG, "URL not good");
 			    e.printStackTrace();
+			    downloadFailed = true;
 		    }
 		    catch(IOException e){
 		    	Log.d(TAG, "IO exception!");
 		    	e.printStackTrace();
+		    	downloadFailed = true;
+		    }
+		    finally {
+		    	try {
+		    		if(output != null){
+		    			output.close();
+		    		}
+		    	} catch(IOException ignored){
+		    	}
+		    	try {
+		    		if(input != null){
+		    			input.close();
+		    		}
+		    	} catch(IOException ignored){
+		    	}
 		    }
 		
 		//test if we were cancelled!
@@ -161,7 +181,7 @@ public class DownloadDCInfoPackageTask extends AsyncTask<Void, Integer, AsyncTas
 			
 		} else {	
 			//test if the download is corrupt by checking if the file sizes are equal
-			if(tempFile.length()!=lenghtOfFile){
+			if(downloadFailed || (lenghtOfFile >= 0 && tempFile.length()!=lenghtOfFile)){
 				//fail and delete the actual file
 				if(tempFile.exists()){
 					tempFile.delete();
@@ -211,9 +231,12 @@ public class DownloadDCInfoPackageTask extends AsyncTask<Void, Integer, AsyncTas
 			archiveFile.setRunInThread(true);
 			archiveFile.extractAll(dcFolder.getAbsolutePath());
 			int progress = 0;
-			while(progressMonitor.getState() == ProgressMonitor.STATE_BUSY && progressMonitor.getPercentDone() != 100){
+			while(progressMonitor.getState() == ProgressMonitor.STATE_BUSY){
 				progress = progressMonitor.getPercentDone();
 				this.publishProgress(progress);
+			}
+			if(progressMonitor.getResult() != ProgressMonitor.RESULT_SUCCESS || progressMonitor.getException() != null){
+				throw new ZipException("DC info extraction did not complete");
 			}
 			Log.d(TAG, "DC info package successfully installed");	
 						
@@ -289,6 +312,19 @@ public class DownloadDCInfoPackageTask extends AsyncTask<Void, Integer, AsyncTas
 		}
 
 
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		course.setIsDownloading(false);
+		course.setIsInstalling(false);
+		course.setDownloadProgress((float) 0);
+		course.setDcInfoDownloadTask(null);
+
+		if(delegate!=null){
+            delegate.onCoursesRefreshed();
+		}
 	}
 
 	@Override
