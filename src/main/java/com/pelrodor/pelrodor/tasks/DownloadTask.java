@@ -15,6 +15,7 @@ import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -123,14 +124,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
                     if (this.mCourse.getNoHubCourse() != null) {
                         mInstalledQuality = Course.CourseQuality.NO;
                         mDownloadedCourseTimestamp = this.mCourse.getNoHubCourse().getTimestamp();
-                        result = this.downloadCourse(mQuality);
+                        result = this.downloadCourse(CoursesFragment.DownloadTaskQuality.HUB_NO_VIDEOS);
                         break;
                     }
                 case HUB_HQ_VIDEOS:
                     if (this.mCourse.getHqHubCourse() != null) {
                         mInstalledQuality = Course.CourseQuality.HQ;
                         mDownloadedCourseTimestamp = this.mCourse.getHqHubCourse().getTimestamp();
-                        result = this.downloadCourse(mQuality);
+                        result = this.downloadCourse(CoursesFragment.DownloadTaskQuality.HUB_HQ_VIDEOS);
                         break;
                     }
                 // Also reached when none of the hub courses from the starting case onward is
@@ -173,8 +174,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
             String tempFilePath = tempFile.getPath();
             String archiveFileName = this.mCourse.generateCachedArchiveName();
             int lenghtOfFile = 0;
+            boolean downloadFailed = false;
             URL url = null;
             URLConnection con = null;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 switch (_quality) {
@@ -218,13 +222,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
                 }
 
                 con.connect();
-                // URLConnection reports -1 when the length is unknown. Such a download never
-                // matches the length check below and is reported corrupt.
+                // URLConnection reports -1 when the length is unknown. The length check below
+                // then only needs a finished download.
                 lenghtOfFile = con.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(tempFilePath);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(tempFilePath);
 
                 byte data[] = new byte[1024];
 
@@ -241,7 +245,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
 
                     total += count;
                     // publishing the progress....
-                    this.publishProgress((int) (total * 100 / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        this.publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
 
@@ -251,8 +257,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
 
             } catch ( MalformedURLException e) {
                 e.printStackTrace();
+                downloadFailed = true;
             }  catch( IOException e) {
                 e.printStackTrace();
+                downloadFailed = true;
+            } finally {
+                closeQuietly(input);
+                closeQuietly(output);
             }
 
             // This is checked first, so a cancelled download reports cancellation rather than
@@ -266,7 +277,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
                 String canceledString = languageHandler.getStringForKey("download_canceled");
                 result = new AsyncTaskResult(false, canceledString, null);
 
-            } else if ( tempFile.length() != lenghtOfFile ) {
+            } else if ( downloadFailed || (lenghtOfFile >= 0 && tempFile.length() != lenghtOfFile) ) {
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
@@ -275,11 +286,16 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
                 result = new AsyncTaskResult(false, corruptString, null);
             } else {
 
+                long downloadedLength = tempFile.length();
                 /// delete old archive
                 this.deleteCachedArchive();
                 // moveFile copies the data and then deletes the temp file. Its errors are only
                 // logged.
                 this.moveFile(internalArchives.toString(), tempFileName, internalArchives.toString(), archiveFileName);
+                if (new File(internalArchives, archiveFileName).length() != downloadedLength) {
+                    String failedString = LanguageHandler.getInstance(this.mActivity).getStringForKey("download_failed");
+                    return new AsyncTaskResult(false, failedString, null);
+                }
 
                 // The archive name is persisted before extraction, so the stored record points at
                 // the new archive even if extraction fails.
@@ -339,10 +355,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
                 archiveFile.extractAll(courseFolder.getAbsolutePath());
 
                 // poll the extraction thread until it finishes
-                while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY &&
-                        progressMonitor.getPercentDone() != 100) {
+                while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
                     // Repeated percentages are filtered in onProgressUpdate.
                     this.publishProgress(progressMonitor.getPercentDone());
+                }
+                if (progressMonitor.getResult() != ProgressMonitor.RESULT_SUCCESS) {
+                    throw new ZipException("extraction did not complete");
                 }
 
                 String completeString = LanguageHandler.getInstance(this.mActivity).getStringForKey("installation_complete");
@@ -445,14 +463,25 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
 
     }
 
+    @Override
+    protected void onCancelled(AsyncTaskResult result) {
+        this.mCourse.setDownloadTask(null);
+        this.mCourse.setIsDownloading(false);
+        this.mCourse.setIsInstalling(false);
+        this.mCourse.setDownloadProgress(0.0f);
+        if (mDelegate != null) {
+            this.mDelegate.onCoursesRefreshed();
+        }
+    }
+
     /**
      * Copies and then deletes the source instead of renaming. On error, the failure is only logged
      * and the source may remain.
      */
     private void moveFile(String inputPath, String inputFile, String outputPath, String outputFile) {
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             //create output directory if it doesn't exist
@@ -483,8 +512,20 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
