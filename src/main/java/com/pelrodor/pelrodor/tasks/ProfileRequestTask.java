@@ -146,11 +146,12 @@ public class ProfileRequestTask extends AsyncTask<String, Void, AsyncTaskResult>
             // downloadUrl.
             String serverResponce = (String)asyncTaskResult.getData();
             try {
-                // A parse error is only logged. The handler keeps whatever fields were set before
-                // the error.
+                // A parse error is logged and yields null, so onPostExecute reports a failed
+                // response.
                 Xml.parse(serverResponce, profileXMLHandler);
             } catch (SAXException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return profileXMLHandler;
