@@ -31,7 +31,7 @@ public class JSONHelper {
     public static Object getItemAsObject(JSONObject item, String key) throws JSONException {
         Object value = null;
         if (item.has(key) && !item.isNull(key)) {
-            value = item;
+            value = item.get(key);
         }
         return value;
     }
