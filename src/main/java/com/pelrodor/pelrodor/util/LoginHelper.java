@@ -16,6 +16,8 @@ public class LoginHelper {
     private FrameLayout overlay;
     private FragmentManager fm;
     private int resourceId;
+    // An add that is still pending is not found by tag yet.
+    private Fragment pendingLoginFragment;
 
     public LoginHelper(FrameLayout overlay, FragmentManager fm, int overlayResId) {
         this.overlay = overlay;
@@ -32,12 +34,17 @@ public class LoginHelper {
         removeLoginFragment();
 
         this.overlay.setVisibility(FrameLayout.VISIBLE);
-        this.fm.beginTransaction().add(this.resourceId, new LoginFragment(), "LoginFragment").commit();
+        pendingLoginFragment = new LoginFragment();
+        this.fm.beginTransaction().add(this.resourceId, pendingLoginFragment, "LoginFragment").commit();
     }
 
     public void removeLoginFragment() {
         Log.v(TAG, "removeLoginFragment");
         Fragment fragment = this.fm.findFragmentByTag("LoginFragment");
+        if (fragment == null) {
+            fragment = pendingLoginFragment;
+        }
+        pendingLoginFragment = null;
         // The overlay is hidden only when a fragment was actually found.
         if (fragment != null) {
             this.fm.beginTransaction().remove(fragment).commit();
