@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -163,13 +164,21 @@ public class UrlCache {
             Log.d(TAG, "downloadAndStore: tempCachedFile "+tempCachedFile);
             // Writing to a separate "_temp" file and renaming afterwards keeps load from opening a
             // half-written cache file.
-            FileOutputStream fileOutputStream = new FileOutputStream(tempCachedFile, false);
-            for (int data = urlInput.read(); data != -1; data = urlInput.read()) {
-                fileOutputStream.write(data);
-            }
-            urlInput.close();
+            FileOutputStream fileOutputStream = null;
+            try {
+                fileOutputStream = new FileOutputStream(tempCachedFile, false);
+                for (int data = urlInput.read(); data != -1; data = urlInput.read()) {
+                    fileOutputStream.write(data);
+                }
+                urlInput.close();
 
-            fileOutputStream.close();
+                fileOutputStream.close();
+            } catch (IOException e) {
+                closeQuietly(urlInput);
+                closeQuietly(fileOutputStream);
+                tempCachedFile.delete();
+                throw e;
+            }
 
 
             if (tempCachedFile.exists()) {
@@ -185,7 +194,20 @@ public class UrlCache {
 
 
             Log.d(TAG, "Cache file: " + cachedFileName + " stored. ");
+        } else {
+            urlInput.close();
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.d(TAG, "Error closing stream", e);
+        }
     }
 }
