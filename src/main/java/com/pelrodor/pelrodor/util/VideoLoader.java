@@ -68,7 +68,7 @@ public class VideoLoader extends AsyncTask<String, Integer, String> {
             wakeLock.acquire();
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 25332);
-            return null;
+            return "Permissions not granted";
         }
 
         InputStream input = null;
@@ -110,6 +110,7 @@ public class VideoLoader extends AsyncTask<String, Integer, String> {
                 output = new FileOutputStream(f);
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "File not found: " + e);
+                return e.toString();
             }
 
             if(f.exists()) {
@@ -126,6 +127,7 @@ public class VideoLoader extends AsyncTask<String, Integer, String> {
                         total += count;
                     } else {
                         cancel(true);
+                        f.delete();
                         adapter.updateDownloadProcessState(position, "false");
                         return null;
                     }
