@@ -22,6 +22,7 @@ import com.pelrodor.pelrodor.util.JSONHelper;
 import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +48,7 @@ public class BuddySyncHandler implements JSONResponse {
      * starts when it drops below 1.
      */
     private int buddiesSize = 0;
+    private boolean uploadFailed = false;
     private ProgressInterface delegate;
 
 
@@ -86,6 +88,7 @@ public class BuddySyncHandler implements JSONResponse {
                     // Set before any request starts so every reply counts down from the full
                     // total. With 3 buddies, the download starts on the third reply.
                     buddiesSize = buddies.size();
+                    uploadFailed = false;
                     if (buddiesSize > 0) {
                         Log.d(TAG, "SYNCING begin buddies up");
                         for(Buddy buddy : buddies){
@@ -110,7 +113,7 @@ public class BuddySyncHandler implements JSONResponse {
     @Override
     public void processJSONResponse(AsyncTaskResult _response) {
         // Both request kinds deliver the body as the first element of a String array. A null or
-        // empty body is ignored.
+        // empty body counts as a failed request.
         String jsonResponse = ((String[]) _response.getData())[0];
         if (jsonResponse != null && !jsonResponse.isEmpty()) {
             try {
@@ -127,7 +130,11 @@ public class BuddySyncHandler implements JSONResponse {
                     dtbds.close();
                     //is all uploaded the start download
                     if (buddiesSize < 1) {
-                        downloadBuddies();
+                        if (uploadFailed) {
+                            syncError();
+                        } else {
+                            downloadBuddies();
+                        }
                     }
                 } else if (_response.getType() == AsyncTaskResponseType.BUDDIESDOWN) {
                     JSONObject jsonObject = new JSONObject(jsonResponse);
@@ -162,6 +169,14 @@ public class BuddySyncHandler implements JSONResponse {
                 je.printStackTrace();
                 syncError();
             }
+        } else if (_response.getType() == AsyncTaskResponseType.BUDDIESUP) {
+            uploadFailed = true;
+            buddiesSize--;
+            if (buddiesSize < 1) {
+                syncError();
+            }
+        } else {
+            syncError();
         }
     }
 
@@ -241,6 +256,7 @@ public class BuddySyncHandler implements JSONResponse {
     private void syncError(){
         /* Hide all Ui relevant Sync stuff */
         delegate.hideProgress();
+        PelroDorApplication.removeSyncBlock(AsyncTaskResult.AsyncTaskResponseType.BUDDIESUP);
         String downloadOfflineString = LanguageHandler.getInstance(activity).getStringForKey("download_failed");
         Toast.makeText(activity, downloadOfflineString, Toast.LENGTH_LONG).show();
     }
@@ -283,9 +299,11 @@ public class BuddySyncHandler implements JSONResponse {
 
         private Bitmap downloadImage(String urlString) {
             Bitmap result = null;
+            HttpURLConnection con = null;
+            InputStream is = null;
             try{
                 URL url = new URL(urlString);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setInstanceFollowRedirects(true);
                 // Redirects are followed by hand, since HttpURLConnection does not follow one that
                 // switches protocol, such as http to https. Only one redirect is followed this
@@ -295,14 +313,26 @@ public class BuddySyncHandler implements JSONResponse {
                 {
                     String headerField =  con.getHeaderField("Location");
                     URL url1 = new URL(headerField);
+                    con.disconnect();
                     con = (HttpURLConnection) url1.openConnection();
                 }
-                InputStream is = con.getInputStream();
+                is = con.getInputStream();
                 // decodeStream yields null for data it cannot decode. Any exception also leaves
                 // the result null.
                 result = BitmapFactory.decodeStream(is);
             }catch(Exception e){
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return result;

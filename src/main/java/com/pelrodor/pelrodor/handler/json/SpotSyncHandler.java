@@ -271,6 +271,7 @@ public class SpotSyncHandler implements JSONResponse {
 
     private void syncError(){
         delegate.hideProgress();
+        PelroDorApplication.removeSyncBlock(AsyncTaskResponseType.SPOTSUP);
         String downloadOfflineString = LanguageHandler.getInstance(activity).getStringForKey("download_failed");
         Toast.makeText(activity, downloadOfflineString, Toast.LENGTH_LONG).show();
     }
