@@ -93,10 +93,10 @@ public class TokenRequestTask extends AsyncTask<String, Void, AsyncTaskResult>{
     	} else {
     		String serverResponce = (String)asyncTaskResult.getData();
 	        try {
-	            // A parse error is only logged. The handler keeps the fields read so far.
 	            Xml.parse(serverResponce, tokenXMLHandler);
 	        } catch (SAXException e) {
 	            e.printStackTrace();
+	            return null;
 	        }
 	        tokenXMLHandler.toString();
     	}
