@@ -167,7 +167,7 @@ public class BuddyAddEditFragment extends BackStackNoticeFragment implements Mai
 	public void onBuddySaveClicked() {
 		Log.d(TAG, "onBuddyChooseClicked");
 		// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+		inputManager.hideSoftInputFromWindow(buddySave.getWindowToken(), 2);
 		if(mBuddy.isNameAvailable()) {
 			// The third argument marks a new buddy. It follows isEdit, which onCreate and a QR scan set.
 			buddyCallbackListener.saveBuddy(mBuddy, false, !isEdit);

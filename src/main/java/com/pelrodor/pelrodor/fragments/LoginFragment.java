@@ -50,7 +50,7 @@ public class LoginFragment extends Fragment {
     @OnClick(R.id.login_container) public void onLoginClicked() {
         Log.d(TAG, "onLoginClicked");
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(userName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // A login is only sent when both fields are non-empty; otherwise the click does nothing
         // and shows no message.
         if (!userName.getText().toString().isEmpty() && !password.getText().toString().isEmpty()) {
@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment {
                                         public void onClick(View v) {
                                             Log.d(TAG, "onLoginClicked");
                                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                                            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                            imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                             if (!userName.getText().toString().isEmpty() && !password.getText().toString().isEmpty()) {
                                                 Log.d(TAG, "onLoginClicked doLogin");
 
