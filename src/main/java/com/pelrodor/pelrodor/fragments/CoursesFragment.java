@@ -755,11 +755,24 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 		CoursesFragment fragment;
 		int position;
 		
+		public DeleteDialogFragment() {
+		}
+
 		public DeleteDialogFragment(CoursesFragment _fragment, int _position) {
 			fragment = _fragment;
 			position = _position;
 		}
 		
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Restored by the framework without its courses screen: there is nothing to confirm.
+			if (fragment == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -796,11 +809,24 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 		CoursesFragment fragment;
 		int position;
 		
+		public StopDialogFragment() {
+		}
+
 		public StopDialogFragment(CoursesFragment _fragment, int _position) {
 			fragment = _fragment;
 			position = _position;
 		}
 		
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Restored by the framework without its courses screen: there is nothing to confirm.
+			if (fragment == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			
@@ -838,11 +864,24 @@ public class CoursesFragment extends Fragment implements OnClickListener, Logged
 		CoursesFragment fragment;
 		Course course;
 		
+		public OutdatedCourseDialogFragment() {
+		}
+
 		public OutdatedCourseDialogFragment(CoursesFragment _fragment, Course _course) {
 			fragment = _fragment;
 			course = _course;
 		}
 		
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Restored by the framework without its courses screen: there is nothing to confirm.
+			if (fragment == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 

@@ -21,6 +21,9 @@ public class GenericConfirmDialogFragment extends DialogFragment {
 	private int mIcon;
 	private GenericDialogListener mListener;
 
+	public GenericConfirmDialogFragment() {
+	}
+
 	public GenericConfirmDialogFragment(String _title, String _message, Integer _icon, GenericDialogListener _listener) {
 		mTitle = _title;
 		mMessage = _message;
@@ -31,6 +34,16 @@ public class GenericConfirmDialogFragment extends DialogFragment {
 		mListener = _listener;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored by the framework without its listener: there is nothing to confirm.
+		if (mListener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
