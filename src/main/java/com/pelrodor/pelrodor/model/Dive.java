@@ -810,7 +810,7 @@ public class Dive {
         this.odin_user_log_xr_gas_bottom_mod_ft = odin_user_log_xr_gas_bottom_mod_ft;
     }
 
-    public void setOdin_user_log_xr_gas_bottom_mod_ft_imperial(int odin_user_log_xr_gas_bottom_mod_ft) {
+    public void setOdin_user_log_xr_gas_bottom_mod_ft_metric_imperial(int odin_user_log_xr_gas_bottom_mod_ft) {
         this.odin_user_log_xr_gas_bottom_mod_ft = odin_user_log_xr_gas_bottom_mod_ft;
         this.odin_user_log_xr_gas_bottom_mod_m = new Distance().initWithImperial(odin_user_log_xr_gas_bottom_mod_ft).getMetric();
     }
