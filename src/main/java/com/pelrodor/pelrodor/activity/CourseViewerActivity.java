@@ -1025,7 +1025,7 @@ public class CourseViewerActivity extends Activity implements AdapterView.OnItem
 
 		View decorView = getWindow().getDecorView();
 		// Immersive sticky exists only from API 19. Older versions get a single raw flag instead.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			decorView.setSystemUiVisibility(8);
 		} else {
 			// This works only on version 4.4+

@@ -394,7 +394,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
      */
     @OnClick (R.id.dive_confirmation_center_button)
     public void onConfirmDiveCenterClicked() {
-        scanQRCode(this, 4);
+        scanQRCode(this, QRScanFragment.FROM_CONFIRM);
     }
 
     /**
@@ -402,7 +402,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
      */
     @OnClick (R.id.dive_confirmation_leader_button)
     public void onConfirmDiveLeaderClicked() {
-        scanQRCode(this, 4);
+        scanQRCode(this, QRScanFragment.FROM_CONFIRM);
     }
 
     /**
@@ -506,7 +506,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
      */
     @OnClick (R.id.dive_scan_qr)
     public void onScanQRClicked() {
-        scanQRCode(this, 1);
+        scanQRCode(this, QRScanFragment.FROM_DIVE);
     }
 
     /**
@@ -550,7 +550,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
         if (mDive.getOdin_user_log_var_surface_id() != null) {
             encodeString = encodeString  + ";" + getResources().getString(R.string.qr_dive_surface) + ":" + mDive.getOdin_user_log_var_surface_id();
         }
-        showQRCode(encodeString, 2);
+        showQRCode(encodeString, QRCodeFragment.CODE_IS_DIVE);
     }
 
 
@@ -1958,13 +1958,13 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
                         selectBuddy(Long.valueOf(id));
                     } else if (qrCodeDoneListener instanceof DiveCreateEditActivity) {
                         // When the activity itself asked for the scan, the scanned type decides
-                        // the action. 1 assigns a buddy, 2 assigns a site, 3 loads the scanned
-                        // dive into this form.
-                        if (scannedType == 1) {
+                        // the action: a buddy or a site is assigned, a dive is loaded into this
+                        // form.
+                        if (scannedType == QRScanFragment.SCANNED_BUDDY) {
                             selectBuddy(Long.valueOf(id));
-                        } else if (scannedType == 2) {
+                        } else if (scannedType == QRScanFragment.SCANNED_SITE) {
                             selectSite(getSiteById(id));
-                        } else if (scannedType == 3) {
+                        } else if (scannedType == QRScanFragment.SCANNED_DIVE) {
                             // If no dive matches the scanned id, initDive creates a new hidden
                             // dive just as onCreate does.
                             // Fields are cleared first so values the scanned dive lacks do not
@@ -1978,7 +1978,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
                             populateViewElements();
                             keysToShowVisible.clear();
                             setDiveTypeView();
-                        } else if (scannedType ==4) { // handled in leader/center scanned
+                        } else if (scannedType == QRScanFragment.SCANNED_CENTER) { // handled in leader/center scanned
                             // Type 4 comes from the center and leader buttons. The result arrives
                             // through onCenterScanned or onLeaderScanned, so nothing is done here.
                             Log.d(TAG, "scanning Center success");

@@ -383,7 +383,7 @@ public class VideoActivity extends FragmentActivity implements INetworkChangedLi
         Log.v(TAG, "handleIntent");
         // The intent is only logged here. The URI actually played is read again from getIntent()
         // in initVideoPlayer.
-        if ("android.intent.action.VIEW".equals(intent.getAction())) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Log.v(TAG, "Intent received");
             Uri fileUri = intent.getData();
             if (fileUri == null) {

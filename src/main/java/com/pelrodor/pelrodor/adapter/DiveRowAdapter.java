@@ -25,6 +25,7 @@ import com.pelrodor.pelrodor.db.BuddyDataSource;
 import com.pelrodor.pelrodor.db.DiveDataSource;
 import com.pelrodor.pelrodor.db.DiveToBuddyDataSource;
 import com.pelrodor.pelrodor.db.SpotDataSource;
+import com.pelrodor.pelrodor.fragments.DivesFragment;
 import com.pelrodor.pelrodor.model.Buddy;
 import com.pelrodor.pelrodor.model.Dive;
 import com.pelrodor.pelrodor.model.DiveForRow;
@@ -289,9 +290,9 @@ public class DiveRowAdapter extends BaseAdapter implements Filterable {
                 Intent intent = new Intent(activity, DiveCreateEditActivity.class);
                 intent.putExtra("dive_sid", dive.getId());
 
-                // Started from the fragment so the result with request code 373 comes back to that
+                // Started from the fragment so the result with its request code comes back to that
                 // fragment.
-                callingFragment.startActivityForResult(intent, 373);
+                callingFragment.startActivityForResult(intent, DivesFragment.CREATE_DIVE_ACTIVITY);
             }
         });
 

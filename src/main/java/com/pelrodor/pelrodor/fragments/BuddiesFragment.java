@@ -125,13 +125,13 @@ public class BuddiesFragment extends BackStackNoticeFragment implements Progress
     @OnClick(R.id.profile_scan_qr)
     public void onScanQRClicked() {
         Log.d(TAG, "onScanQRClicked");
-        qrCodeInteractionListener.scanQRCode(this, 2);
+        qrCodeInteractionListener.scanQRCode(this, QRScanFragment.FROM_BUDDY);
     }
 
     @OnClick(R.id.profile_show_my_qr)
     public void onShowMyQRClicked() {
         Log.d(TAG, "onScanQRClicked");
-        qrCodeInteractionListener.showQRCode(Util.getMyQRCodeString(getContext()), 3);
+        qrCodeInteractionListener.showQRCode(Util.getMyQRCodeString(getContext()), QRCodeFragment.CODE_IS_BUDDY);
     }
 
     @Override

@@ -166,8 +166,7 @@ public class BuddyAddEditFragment extends BackStackNoticeFragment implements Mai
 	@OnClick(R.id.buddy_save)
 	public void onBuddySaveClicked() {
 		Log.d(TAG, "onBuddyChooseClicked");
-		// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-		inputManager.hideSoftInputFromWindow(buddySave.getWindowToken(), 2);
+		inputManager.hideSoftInputFromWindow(buddySave.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		if(mBuddy.isNameAvailable()) {
 			// The third argument marks a new buddy. It follows isEdit, which onCreate and a QR scan set.
 			buddyCallbackListener.saveBuddy(mBuddy, false, !isEdit);
@@ -208,13 +207,13 @@ public class BuddyAddEditFragment extends BackStackNoticeFragment implements Mai
 		if (!mBuddy.getEmail().isEmpty()) {
 			encodeString+=";"+ getResources().getString(R.string.qr_email)+":"+ mBuddy.getEmail();
 		}
-		qrCodeInteractionListener.showQRCode(encodeString, 3);
+		qrCodeInteractionListener.showQRCode(encodeString, QRCodeFragment.CODE_IS_BUDDY);
 	}
 
 	@OnClick(R.id.profile_scan_qr)
 	public void onScanQRClicked() {
 		Log.d(TAG, "onScanQRClicked");
-		qrCodeInteractionListener.scanQRCode(this, 2);
+		qrCodeInteractionListener.scanQRCode(this, QRScanFragment.FROM_BUDDY);
 	}
 
 	@Override

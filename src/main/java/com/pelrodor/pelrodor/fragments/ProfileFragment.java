@@ -100,7 +100,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, M
     @OnClick(R.id.profile_show_qr) public void onShowQRClicked() {
         Log.d(TAG,"onShowQRClicked");
         // The second argument, 3, is passed to showQRCode as is.
-        mListener.showQRCode(Util.getMyQRCodeString(getContext()), 3);
+        mListener.showQRCode(Util.getMyQRCodeString(getContext()), QRCodeFragment.CODE_IS_BUDDY);
     }
 
     /**

@@ -331,7 +331,7 @@ public class SiteAddEditFragment extends BackStackNoticeFragment implements
         // Payload is the qr_site resource, then ";" and the best available id, e.g.
         // "<qr_site>;42".
         encodeString += ";" + mSpot.getBestAvailableId();
-        qrCodeInteractionListener.showQRCode(encodeString, 1);
+        qrCodeInteractionListener.showQRCode(encodeString, QRCodeFragment.CODE_IS_SITE);
 
     }
 

@@ -272,7 +272,7 @@ public class SitesFragment extends BackStackNoticeFragment implements OnMapReady
     @OnClick(R.id.profile_scan_qr)
     public void onScanQRClicked() {
         Log.d(TAG, "onScanQRClicked");
-        qrCodeInteractionListener.scanQRCode(this, 3);
+        qrCodeInteractionListener.scanQRCode(this, QRScanFragment.FROM_SITE);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class LogbookVarsSyncHandler implements JSONRequestTask.JSONResponse {
 
             // When offline, only a toast is shown and the delegate is not called, so a chain
             // waiting for LOGBOOKVARS does not continue.
-            Toast.makeText(activity, downloadOfflineString, 0).show();
+            Toast.makeText(activity, downloadOfflineString, Toast.LENGTH_SHORT).show();
         } else {
             Log.d(TAG, "startRefreshingLogbookVars: we have internet");
 
@@ -139,7 +139,7 @@ public class LogbookVarsSyncHandler implements JSONRequestTask.JSONResponse {
     private void syncError() {
         delegate.hideProgress();
         String downloadString = LanguageHandler.getInstance(activity).getStringForKey("download_failed");
-        Toast.makeText(activity, downloadString, 1).show();
+        Toast.makeText(activity, downloadString, Toast.LENGTH_LONG).show();
     }
 
     /* AsyncTask to insert LogbookVars into sqlite database in background */
