@@ -955,7 +955,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
         TextView label = new TextView(this);
         LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         params.setMargins(Util.dpToPx(this, 20), 0, 0, 0);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)getResources().getDimension(R.dimen.form_label));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.form_label));
         label.setGravity(Gravity.CENTER_VERTICAL);
         params.gravity = Gravity.CENTER_VERTICAL;
         // The imperial label is used only for metric/imperial number fields, with an imperial
@@ -990,7 +990,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
 
         ClearableEditText numberfieldNumber = new ClearableEditText(this);
         LinearLayout.LayoutParams  params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.7f);
-        numberfieldNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)getResources().getDimension(R.dimen.form_edittext));
+        numberfieldNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.form_edittext));
         numberfieldNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         numberfieldNumber.setTag(diveFormType.getKey());
         params2.gravity = Gravity.RIGHT;
@@ -1130,7 +1130,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
 
         ClearableEditText textfieldText = new ClearableEditText(this);
         LinearLayout.LayoutParams  params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.7f);
-        textfieldText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)getResources().getDimension(R.dimen.form_edittext));
+        textfieldText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.form_edittext));
         if (diveFormType.getDiveFormTypesType() == DiveFormTypesType.TEXTFIELD_INT) {
             textfieldText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
@@ -1378,7 +1378,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
         TextView buddyName = new TextView(this);
         LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.9f);
         params.setMargins(Util.dpToPx(this, 20), 0, 0, 0);
-        buddyName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)getResources().getDimension(R.dimen.form_label));
+        buddyName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.form_label));
         Log.d(TAG, "addBuddyItem TextSize " + getResources().getDimension(R.dimen.form_label));
         buddyName.setGravity(Gravity.CENTER_VERTICAL);
         params.gravity = Gravity.CENTER_VERTICAL;
@@ -1399,7 +1399,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
 
         buddyAction.setText(getResources().getString(R.string.close));
         buddyAction.setTextColor(ContextCompat.getColor(this, R.color.ssi_red));
-        buddyAction.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)getResources().getDimension(R.dimen.icons_red_right));
+        buddyAction.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.icons_red_right));
         params2.gravity = Gravity.END;
         params2.setMargins(0, 0, Util.dpToPx(this, 4), 0);
 
@@ -1435,7 +1435,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
         LinearLayout.LayoutParams  paramsValue = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         paramsValue.setMargins(Util.dpToPx(this, 20), 0, 0, 0);
         valueLabel.setGravity(Gravity.CENTER_VERTICAL);
-        valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)getResources().getDimension(R.dimen.form_label));
+        valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.form_label));
         paramsValue.gravity = Gravity.CENTER_VERTICAL;
 
         setValueLabel(diveFormType, valueLabel, diveFormType.getKeyCategory());
@@ -1447,7 +1447,7 @@ public class DiveCreateEditActivity extends AppCompatActivity implements MainAct
 
         categoryAction.setText(getResources().getString(R.string.menu_sign));
         categoryAction.setTextColor(ContextCompat.getColor(this, R.color.ssi_red));
-        categoryAction.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)getResources().getDimension(R.dimen.icons_red_right));
+        categoryAction.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.icons_red_right));
         params2.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         params2.setMargins(0, 0, Util.dpToPx(this, 4), 0);
 

@@ -86,7 +86,7 @@ public class VideoActivity extends FragmentActivity implements INetworkChangedLi
         @Override
         public void run() {
             if (seekBar != null) {
-                seekBar.setProgress((int) normalVideoView.getCurrentPosition());
+                seekBar.setProgress(normalVideoView.getCurrentPosition());
                 VideoControllerBehavior.updateTimeLeft(timeLeft, normalVideoView);
             }
 

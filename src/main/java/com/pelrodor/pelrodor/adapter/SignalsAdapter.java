@@ -47,7 +47,7 @@ public class SignalsAdapter extends BaseAdapter{
             // The row is inflated without a parent.
             grid = inflater.inflate(R.layout.grid_item_hand_signals, null);
         } else {
-            grid = (View)convertView;
+            grid = convertView;
         }
 
         TextView title	= (TextView)(grid.findViewById(R.id.title));

@@ -23,7 +23,7 @@ public class BitmapLoader extends AsyncTask<byte[], Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(byte[]... params) {
-		byte[] rawBitmapData = (byte[]) params[0];
+		byte[] rawBitmapData = params[0];
 		
 		Bitmap bitmap = null;
 		

@@ -30,7 +30,7 @@ public class FourToThreeFrameLayout extends FrameLayout {
         width=widthSize;
         // Dividing before multiplying truncates to a multiple of three: width 1080 gives 810,
         // width 1001 gives 750.
-        height=(int)width/4*3;
+        height=width/4*3;
 
         widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
         heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);

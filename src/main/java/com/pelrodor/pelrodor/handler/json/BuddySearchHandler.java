@@ -90,7 +90,7 @@ public class BuddySearchHandler implements JSONRequestTask.JSONResponse {
 
 		if (_response.getType() == AsyncTaskResponseType.BUDDIESSEARCH) {
 			// The data is expected to be a String[] with the response body in element 0.
-			String jsonResponse = ((String[]) (String[]) _response.getData())[0];
+			String jsonResponse = ((String[]) _response.getData())[0];
 			Log.d(TAG, "processJSONResponse ->jsonResponse" + jsonResponse);
 
 			try {

@@ -97,7 +97,7 @@ public class CourseHandler implements JSONRequestTask.JSONResponse {
         if (_response.getType() == AsyncTaskResponseType.COURSES) {
             // Only the first element of the response data is read.
             String[] responseStrings = (String[])_response.getData();
-            String jsonString = (String)responseStrings[0];
+            String jsonString = responseStrings[0];
             Log.d(TAG, "GetCourses JSON Response: " + jsonString);
             JSONObject json = null;
 
