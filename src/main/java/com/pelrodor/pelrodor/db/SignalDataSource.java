@@ -109,8 +109,7 @@ public class SignalDataSource {
     }
 
     public int deleteAll() {
-        int x = mDatabase.delete("signal", null, null);
-        return x;
+        return mDatabase.delete("signal", null, null);
     }
 
     public ArrayList<Signal> getAll() {

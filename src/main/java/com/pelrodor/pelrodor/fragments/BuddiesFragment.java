@@ -361,8 +361,8 @@ public class BuddiesFragment extends BackStackNoticeFragment implements Progress
         bds.close();
         if (refresh) {
             Log.d(TAG, "saveBuddy refresh");
-            BuddySyncHandler dh = new BuddySyncHandler(getActivity(), this);
-            dh.startRefreshingBuddies();
+            BuddySyncHandler buddySyncHandler = new BuddySyncHandler(getActivity(), this);
+            buddySyncHandler.startRefreshingBuddies();
         }
         // Runs in every branch, including the duplicate case, so the overlay closes and the list
         // reloads.

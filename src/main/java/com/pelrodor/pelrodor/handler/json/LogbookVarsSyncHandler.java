@@ -68,10 +68,10 @@ public class LogbookVarsSyncHandler implements JSONRequestTask.JSONResponse {
                 if (delegate != null) {
                     delegate.showProgress(1, "synchronize_logbookvars");
                 }
-                JSONRequestTask task2 = new JSONRequestTask(this, AsyncTaskResult.AsyncTaskResponseType.LOGBOOKVARS);
+                JSONRequestTask task = new JSONRequestTask(this, AsyncTaskResult.AsyncTaskResponseType.LOGBOOKVARS);
                 String logbookVarsURL = Util.getLogbookVarsDownloaddURL();
                 Log.d(TAG, "SYNCING begin logbookvars down");
-                task2.execute(logbookVarsURL);
+                task.execute(logbookVarsURL);
             }
         }
     }
