@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -230,7 +231,7 @@ public class DiveFormTest extends AppTest {
 
     @Test
     public void aCopiedDiveIsSavedAsASecondDive() throws Exception {
-        seedDive(MASTER_ID, TOKEN, seededDive(64, ""));
+        long id = seedDive(MASTER_ID, TOKEN, seededDive(64, ""));
         MainActivity activity = launch();
         openLogBook(activity, USER, PASSWORD);
         DiveCreateEditActivity form = openRow(activity, 64);
@@ -240,13 +241,61 @@ public class DiveFormTest extends AppTest {
 
         JSONArray dives = serverDives(MASTER_ID, TOKEN);
         int copies = 0;
+        int highest = 0;
+        JSONObject copy = null;
         for (int i = 0; i < dives.length(); i++) {
-            if (dives.getJSONObject(i).optInt("odin_user_log_divetime") == 64) {
+            JSONObject dive = dives.getJSONObject(i);
+            if (dive.optInt("odin_user_log_divetime") == 64) {
                 copies++;
-                assertEquals(803, dives.getJSONObject(i).getInt("odin_user_log_dive_sites_id"));
+                assertEquals(803, dive.getInt("odin_user_log_dive_sites_id"));
+            }
+            if (dive.optInt("odin_user_log_divetime") == 64 && dive.getLong("odin_user_log_id") != id) {
+                copy = dive;
+            } else {
+                highest = Math.max(highest, dive.optInt("odin_user_log_nr"));
             }
         }
         assertEquals(2, copies);
+        // The copy takes the number after the highest one in the log book.
+        assertEquals(highest + 1, copy.getInt("odin_user_log_nr"));
+    }
+
+    @Test
+    public void confirmingTheTypeUntouchedAndPickingAnotherDayKeepTypeAndEntryTime() throws Exception {
+        seedDive(MASTER_ID, TOKEN, seededDive(68, ",\"odin_user_log_dive_type\":1"));
+        MainActivity activity = launch();
+        openLogBook(activity, USER, PASSWORD);
+        DiveCreateEditActivity form = openRow(activity, 68);
+        form.onDiveTypeClicked();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DiveTypeRepo.getInstance().getDiveTypeStringsWithCorrectIndex(form)[1], text(form, R.id.dive_type_type));
+        form.onDateClicked();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 7, 20);
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        save(form, activity);
+
+        JSONObject dive = serverDive(68);
+        assertEquals(1, dive.getInt("odin_user_log_dive_type"));
+        assertEquals("2024-08-20", dive.getString("odin_user_log_date"));
+        assertTrue(dive.getString("odin_user_log_entry_time"), dive.getString("odin_user_log_entry_time").startsWith("08:45:"));
+    }
+
+    @Test
+    public void aClearedWholeNumberDetailIsSavedAsZero() throws Exception {
+        seedDive(MASTER_ID, TOKEN, seededDive(69, ",\"odin_user_log_dive_type\":2,\"odin_user_log_xr_total_cns_percent\":12"));
+        MainActivity activity = launch();
+        openLogBook(activity, USER, PASSWORD);
+        DiveCreateEditActivity form = openRow(activity, 69);
+        form.onOpenDiveDetailsClicked();
+        ViewGroup cns = (ViewGroup) form.findViewById(R.id.dive_details_container).findViewWithTag("odin_user_log_xr_total_cns_percent");
+        EditText percent = (EditText) cns.getChildAt(1);
+        assertEquals("12", percent.getText().toString());
+        percent.setText("");
+        save(form, activity);
+
+        assertEquals(0, serverDive(69).getInt("odin_user_log_xr_total_cns_percent"));
     }
 
     @Test
