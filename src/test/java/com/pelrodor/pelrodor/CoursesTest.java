@@ -432,6 +432,38 @@ public class CoursesTest extends AppTest {
     }
 
     @Test
+    public void anUpdateThatCannotConnectKeepsTheInstalledCourseAndItsArchive() throws Exception {
+        MainActivity activity = launch();
+        final CoursesFragment fragment = openCourses(activity);
+        Course course = install(activity, fragment, 0, 0);
+        course.setInstalledTimestamp(1400000000L);
+        save(activity, course);
+        fragment.onCoursesRefreshed();
+        final Course outdated = fragment.getCourses().get(0);
+        // Nothing listens on the port any more: the connection is refused.
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        outdated.setURLSQ("http://127.0.0.1:" + closed.getLocalPort() + "/101_en_sq.zip");
+        File archive = new File(Util.getArchivesFolder(activity), "101_en.ssi");
+        ShadowToast.reset();
+
+        cell(activity, 0).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        qualityRow(0).performClick();
+        assertTrue(outdated.isDownloading());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !outdated.isDownloading();
+            }
+        });
+        assertTrue("installed course removed", installed(activity, "101_en/pagetree.json").isFile());
+        assertTrue("cached archive removed", archive.isFile());
+        assertTrue(ShadowToast.showedToast("The download is corrupt."));
+        assertEquals(CourseStatus.OUTDATED, fragment.getCourses().get(0).getStatus());
+    }
+
+    @Test
     public void updatesOnlyTheDCInfoPackage() {
         MainActivity activity = launch();
         final CoursesFragment fragment = openCourses(activity);

@@ -251,6 +251,25 @@ public class VideosTest extends AppTest {
     }
 
     @Test
+    public void aDownloadWithoutStoragePermissionIsNotMarkedDownloaded() {
+        MainActivity activity = launch();
+        final RecyclerView list = openVideos(activity);
+        logIn(activity);
+        tap(list, 0);
+        choose(1);
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String status = status(list, 0);
+                return !status.isEmpty() && !status.startsWith(text("video_cell_downloading"));
+            }
+        });
+        assertEquals(text("video_download_error"), status(list, 0));
+        assertFalse(downloaded("reef.mp4").exists());
+    }
+
+    @Test
     public void aStreamedVideoPlaysPausesLoopsSeeksGoesFullscreenAndLinksItsCredit() {
         MainActivity activity = launch();
         RecyclerView list = openVideos(activity);
