@@ -18,6 +18,7 @@ import com.pelrodor.pelrodor.db.CertificationDataSource;
 import com.pelrodor.pelrodor.fragments.QRCodeFragment;
 import com.pelrodor.pelrodor.model.Certification;
 import com.pelrodor.pelrodor.util.Util;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,15 @@ public class AccountTest extends AppTest {
             rows.add((label == null ? "" : label.getText() + ": ") + (value == null ? "" : value.getText()));
         }
         return rows;
+    }
+
+    private static String street(MainActivity activity) {
+        for (String row : rows(activity)) {
+            if (row.startsWith("Street: ")) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static void waitForRow(final MainActivity activity, final String row) {
@@ -172,6 +182,27 @@ public class AccountTest extends AppTest {
         activity.findViewById(R.id.profile_ib_sync).performClick();
         assertEquals("Updating your profile...", ShadowToast.getTextOfLatestToast());
         waitForRow(activity, "Name: Dana  Reef");
+    }
+
+    /**
+     * The street holds an escaped "&", which the parser hands over in several pieces: the profile
+     * shows it whole.
+     */
+    @Test
+    public void aStreetWithAnAmpersandIsShownWhole() throws Exception {
+        MainActivity activity = loggedInOnProfile("diver", "secret", "Name: Dana  Reef");
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        HttpServer proxy = rewritingProxy("Hafenstrasse 12", "Hafenstrasse 12 &amp; 14");
+        try {
+            System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+            activity.findViewById(R.id.profile_ib_sync).performClick();
+            waitFor(() -> street(activity) != null && !street(activity).equals("Street: Hafenstrasse 12"));
+            assertEquals("Street: Hafenstrasse 12 & 14", street(activity));
+        } finally {
+            System.setProperty("pelrodor.server", SERVER.getBaseURL());
+            proxy.stop(0);
+        }
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.pelrodor.pelrodor.util.NetworkUtils;
 import com.pelrodor.pelrodor.util.Util;
 
 import com.pelrodor.server.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -171,5 +178,20 @@ public abstract class AppTest {
     protected static void waitForSync(final MainActivity activity, final long after) {
         waitFor(() -> Util.getPrefLong(activity, "lastDiveSync") > after
                 && PelroDorApplication.getSyncedBlocks().isEmpty());
+    }
+
+    /** Starts a server that passes each GET on to the stand-in server with one text replaced. */
+    protected static HttpServer rewritingProxy(final String text, final String replacement) throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] body = IOUtils.toString(new URL(SERVER.getBaseURL() + exchange.getRequestURI()), StandardCharsets.UTF_8)
+                    .replace(text, replacement).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        proxy.start();
+        return proxy;
     }
 }

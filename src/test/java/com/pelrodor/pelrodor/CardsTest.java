@@ -19,6 +19,7 @@ import com.pelrodor.pelrodor.db.CertificationDataSource;
 import com.pelrodor.pelrodor.model.Certification;
 import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -190,6 +191,33 @@ public class CardsTest extends AppTest {
         assertFalse(shows(image, card.getImageBack()));
         image.performClick();
         assertTrue(shows(image, card.getImageBack()));
+    }
+
+    /**
+     * The dive centre's name holds an escaped "&", which the parser hands over in several pieces:
+     * the card shows the name whole.
+     */
+    @Test
+    public void aDiveCentreNameWithAnAmpersandIsShownWhole() throws Exception {
+        HttpServer proxy = rewritingProxy("Blue Reef Divers", "Reef &amp; Wreck");
+        try {
+            Util.setPrefString(RuntimeEnvironment.getApplication(), "ssi_token", "tok-diver-5f2c9a71");
+            MainActivity activity = launch();
+            ListView list = openCards(activity);
+            System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+            tapSync(activity);
+            waitForCards(list, 2);
+
+            list.getAdapter().getView(1, null, list).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            CertificationShowActivity show =
+                    Robolectric.buildActivity(CertificationShowActivity.class, intent).setup().get();
+            assertEquals("4711, Reef & Wreck, Hamburg, Germany",
+                    ((TextView) show.findViewById(R.id.cert_show_tv_divecenter_number_value)).getText().toString());
+        } finally {
+            System.setProperty("pelrodor.server", SERVER.getBaseURL());
+            proxy.stop(0);
+        }
     }
 
     private static boolean shows(ImageView image, byte[] png) {

@@ -17,9 +17,11 @@ import com.pelrodor.pelrodor.db.DiveDataSource;
 import com.pelrodor.pelrodor.fragments.DivesFragment;
 import com.pelrodor.pelrodor.handler.json.GeneralSyncHandler;
 import com.pelrodor.pelrodor.model.Dive;
+import com.pelrodor.pelrodor.tasks.AsyncTaskResult;
 import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
 import com.pelrodor.pelrodor.view.ClearableEditText;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,11 +34,16 @@ import org.apache.commons.io.IOUtils;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -300,5 +307,65 @@ public class DivesTest extends AppTest {
         new GeneralSyncHandler(activity, dives).startSyncing();
         waitForSync(activity, lastSync);
         assertTrue(Util.getPrefLong(activity, "lastLogbookVarsUpdateKey") > logbookVarsLoaded);
+    }
+
+    @Test
+    public void aRefusedDiveUploadEndsTheSyncAndKeepsTheLocalDive() throws Exception {
+        final MainActivity activity = launch();
+        DivesFragment dives = openLogBook(activity, USER, PASSWORD);
+        long lastSync = Util.getPrefLong(activity, "lastDiveSync");
+        // A dive changed on this device since the last sync, so the next sync sends it up.
+        Dive local = new Dive();
+        local.setDuration(73);
+        local.setLastUpdated(new Date(lastSync + 1000));
+        DiveDataSource dds = new DiveDataSource(activity);
+        dds.open();
+        dds.createDive(local);
+        dds.close();
+
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // Passes every call on to the stand-in server, except upload_dive, refused with HTTP 500.
+        proxy.createContext("/", exchange -> {
+            String what = exchange.getRequestURI().getQuery().replaceAll(".*what=([a-z_]*).*", "$1");
+            calls.add(what);
+            int code = 500;
+            byte[] body = "Upload refused.".getBytes(StandardCharsets.UTF_8);
+            if (!what.equals("upload_dive")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.getBaseURL() + exchange.getRequestURI()).openConnection();
+                byte[] request = IOUtils.toByteArray(exchange.getRequestBody());
+                if (request.length > 0) {
+                    connection.setDoOutput(true);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(request);
+                    }
+                }
+                code = connection.getResponseCode();
+                body = IOUtils.toByteArray(code < 400 ? connection.getInputStream() : connection.getErrorStream());
+            }
+            exchange.sendResponseHeaders(code, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        proxy.start();
+        try {
+            System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+            new GeneralSyncHandler(activity, dives).startSyncing();
+            waitFor(() -> calls.contains("upload_dive")
+                    && !PelroDorApplication.getSyncedBlocks().contains(AsyncTaskResult.AsyncTaskResponseType.DIVESUP));
+        } finally {
+            System.setProperty("pelrodor.server", SERVER.getBaseURL());
+            proxy.stop(0);
+        }
+        assertFalse(calls.contains("get_dives"));
+        assertEquals(lastSync, Util.getPrefLong(activity, "lastDiveSync"));
+        boolean kept = false;
+        dds.open();
+        for (Dive dive : dds.getAllDives()) {
+            kept |= Integer.valueOf(73).equals(dive.getDuration());
+        }
+        dds.close();
+        assertTrue(kept);
     }
 }
