@@ -131,7 +131,7 @@ public class BuddiesTest extends AppTest {
     }
 
     @Test
-    public void aMembersQRCodeIsSearchedOnlineThenOpensOnceKnown() throws Exception {
+    public void aMembersQRCodeIsSearchedOnlineThenOpensOnceKnownAlsoFromTheAddFormWhereSavingEditsIt() throws Exception {
         MainActivity activity = launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Resources res = activity.getResources();
@@ -157,6 +157,27 @@ public class BuddiesTest extends AppTest {
             idle();
             assertEquals("Marco", text(activity, R.id.buddy_first_name_name));
             assertFalse(activity.findViewById(R.id.buddy_first_name_name).isEnabled());
+
+            // Scanned from the add form, the known buddy opens there, and saving edits that buddy.
+            activity.onBackPressed();
+            idle();
+            activity.findViewById(R.id.buddies_add).performClick();
+            idle();
+            activity.getSupportFragmentManager().findFragmentByTag("ftag").getChildFragmentManager()
+                    .findFragmentByTag("BuddyAddEditFragment").getView().findViewById(R.id.profile_scan_qr).performClick();
+            waitFor(() -> text(activity, R.id.scan_result_text).endsWith(": Marco Bianchi"));
+            activity.findViewById(R.id.qr_scan_add_watch).performClick();
+            idle();
+            assertEquals("Marco", text(activity, R.id.buddy_first_name_name));
+            type(activity, R.id.buddy_nick_name_name, "Bianco");
+            activity.findViewById(R.id.buddy_save).performClick();
+            waitForBuddySync(activity);
+            int marcos = 0;
+            for (Buddy buddy : localBuddies(activity)) {
+                marcos += "Marco".equals(buddy.getFirstName()) ? 1 : 0;
+            }
+            assertEquals(1, marcos);
+            assertEquals("Bianco", localBuddy(activity, "Marco").getNickname());
         } finally {
             System.clearProperty("pelrodor.camera.image");
         }

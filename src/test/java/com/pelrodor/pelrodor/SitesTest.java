@@ -83,7 +83,7 @@ public class SitesTest extends AppTest {
     private static final String BUDDY = "masterId=1000456&token=tok-buddy-8d1e4b22";
 
     @Test
-    public void nearbySitesShowOnMapAndListWithFilterAndMineHoldsTheDivedSite() {
+    public void nearbySitesShowOnMapAndListWithFilterAndMineHoldsTheDivedSiteThatAllListsOnce() {
         placeDevice(54.1877, 7.9150);
         MainActivity activity = launch();
         final SitesFragment sites = openSitesLoggedIn(activity);
@@ -104,12 +104,14 @@ public class SitesTest extends AppTest {
 
         search.setText("");
         waitFor(listed(sites, "Kreidesee Hemmoor"));
-        Dive dive = new Dive();
-        dive.setSpot(802L);
-        dive.setDiveNumber(1);
         DiveDataSource dds = new DiveDataSource(activity);
         dds.open();
-        dds.createDive(dive);
+        for (int number = 1; number <= 2; number++) {
+            Dive dive = new Dive();
+            dive.setSpot(802L);
+            dive.setDiveNumber(number);
+            dds.createDive(dive);
+        }
         dds.close();
         final int all = names(sites).size();
         sites.getView().findViewById(R.id.my_spots_mine_button).performClick();
@@ -119,6 +121,12 @@ public class SitesTest extends AppTest {
             }
         });
         assertTrue(spot(sites, "Helgoland Dune").isMine());
+
+        // Back in All, the site dived twice is listed once and takes one place.
+        sites.getView().findViewById(R.id.my_spots_all_button).performClick();
+        waitFor(listed(sites, "Kreidesee Hemmoor"));
+        assertEquals(1, Collections.frequency(names(sites), "Helgoland Dune"));
+        assertEquals(all, names(sites).size());
     }
 
     @Test
