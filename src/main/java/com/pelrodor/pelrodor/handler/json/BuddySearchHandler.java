@@ -17,12 +17,12 @@ import com.pelrodor.pelrodor.util.JSONHelper;
 import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -253,13 +253,7 @@ public class BuddySearchHandler implements JSONRequestTask.JSONResponse {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				IOUtils.closeQuietly(is);
 				if (con != null) {
 					con.disconnect();
 				}

@@ -22,13 +22,13 @@ import com.pelrodor.pelrodor.util.JSONHelper;
 import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -323,13 +323,7 @@ public class BuddySyncHandler implements JSONResponse {
             }catch(Exception e){
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(is);
                 if (con != null) {
                     con.disconnect();
                 }

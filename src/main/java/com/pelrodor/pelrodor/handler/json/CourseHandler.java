@@ -26,7 +26,6 @@ import com.pelrodor.pelrodor.util.Util;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,6 +36,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -777,13 +777,7 @@ public class CourseHandler implements JSONRequestTask.JSONResponse {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(is);
                 if (con != null) {
                     con.disconnect();
                 }

@@ -202,13 +202,7 @@ public class SignalHandler {
             } catch (IOException error) {
                 error.printStackTrace();
             } finally {
-                if (stream != null) {
-                    try {
-                        stream.close();
-                    } catch (IOException error) {
-                        error.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(stream);
                 if (conn != null) {
                     conn.disconnect();
                 }
