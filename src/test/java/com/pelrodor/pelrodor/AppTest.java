@@ -35,10 +35,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -189,6 +191,39 @@ public abstract class AppTest {
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
+            }
+        });
+        proxy.start();
+        return proxy;
+    }
+
+    /**
+     * Starts a server that records each call's "what" in calls and passes the call on to the
+     * stand-in server, except the call named what, which gets the given code and body.
+     */
+    protected static HttpServer answeringProxy(final String what, final int code, final String body,
+                                               final List<String> calls) throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            String called = exchange.getRequestURI().getQuery().replaceAll(".*what=([a-z_]*).*", "$1");
+            calls.add(called);
+            int replyCode = code;
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            if (!called.equals(what)) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.getBaseURL() + exchange.getRequestURI()).openConnection();
+                byte[] request = IOUtils.toByteArray(exchange.getRequestBody());
+                if (request.length > 0) {
+                    connection.setDoOutput(true);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(request);
+                    }
+                }
+                replyCode = connection.getResponseCode();
+                reply = IOUtils.toByteArray(replyCode < 400 ? connection.getInputStream() : connection.getErrorStream());
+            }
+            exchange.sendResponseHeaders(replyCode, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
             }
         });
         proxy.start();

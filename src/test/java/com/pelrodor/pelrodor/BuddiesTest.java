@@ -29,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -241,31 +238,9 @@ public class BuddiesTest extends AppTest {
     @Test
     public void aDownloadWithoutUserBuddiesKeepsTheLocalBuddiesAndStopsTheSync() throws Exception {
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // Passes every call on to the stand-in server, except get_buddies, answered without user_buddies.
-        proxy.createContext("/", exchange -> {
-            String what = exchange.getRequestURI().getQuery().replaceAll(".*what=([a-z_]*).*", "$1");
-            calls.add(what);
-            int code = 200;
-            byte[] body = "{\"status\":500,\"message\":\"Buddy list not available.\"}".getBytes("UTF-8");
-            if (!what.equals("get_buddies")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.getBaseURL() + exchange.getRequestURI()).openConnection();
-                byte[] request = IOUtils.toByteArray(exchange.getRequestBody());
-                if (request.length > 0) {
-                    connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(request);
-                    }
-                }
-                code = connection.getResponseCode();
-                body = IOUtils.toByteArray(code < 400 ? connection.getInputStream() : connection.getErrorStream());
-            }
-            exchange.sendResponseHeaders(code, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        proxy.start();
+        // get_buddies is answered without user_buddies.
+        HttpServer proxy = answeringProxy("get_buddies", 200,
+                "{\"status\":500,\"message\":\"Buddy list not available.\"}", calls);
         try {
             MainActivity activity = launch();
             storeLocalBuddy(activity, "Uwe", "Keep", null);

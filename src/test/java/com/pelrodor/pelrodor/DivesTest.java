@@ -34,7 +34,6 @@ import org.apache.commons.io.IOUtils;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -324,31 +323,8 @@ public class DivesTest extends AppTest {
         dds.close();
 
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // Passes every call on to the stand-in server, except upload_dive, refused with HTTP 500.
-        proxy.createContext("/", exchange -> {
-            String what = exchange.getRequestURI().getQuery().replaceAll(".*what=([a-z_]*).*", "$1");
-            calls.add(what);
-            int code = 500;
-            byte[] body = "Upload refused.".getBytes(StandardCharsets.UTF_8);
-            if (!what.equals("upload_dive")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.getBaseURL() + exchange.getRequestURI()).openConnection();
-                byte[] request = IOUtils.toByteArray(exchange.getRequestBody());
-                if (request.length > 0) {
-                    connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(request);
-                    }
-                }
-                code = connection.getResponseCode();
-                body = IOUtils.toByteArray(code < 400 ? connection.getInputStream() : connection.getErrorStream());
-            }
-            exchange.sendResponseHeaders(code, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        proxy.start();
+        // upload_dive is refused with HTTP 500.
+        HttpServer proxy = answeringProxy("upload_dive", 500, "Upload refused.", calls);
         try {
             System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
             new GeneralSyncHandler(activity, dives).startSyncing();
