@@ -27,6 +27,8 @@ import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.progress.ProgressMonitor;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Downloads a course's DC info zip to a temp file and checks its size. It then renames the file
  * and extracts it into the course's dc_info folder, publishing 0 to 100 progress to the course and
@@ -156,18 +158,8 @@ public class DownloadDCInfoPackageTask extends AsyncTask<Void, Integer, AsyncTas
 		    	downloadFailed = true;
 		    }
 		    finally {
-		    	try {
-		    		if(output != null){
-		    			output.close();
-		    		}
-		    	} catch(IOException ignored){
-		    	}
-		    	try {
-		    		if(input != null){
-		    			input.close();
-		    		}
-		    	} catch(IOException ignored){
-		    	}
+		    	IOUtils.closeQuietly(output);
+		    	IOUtils.closeQuietly(input);
 		    }
 		
 		//test if we were cancelled!

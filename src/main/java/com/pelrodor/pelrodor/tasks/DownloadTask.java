@@ -15,7 +15,6 @@ import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -32,6 +31,8 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.progress.ProgressMonitor;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Runs the download, verification, archive caching and extraction on the background thread, then
@@ -262,8 +263,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
                 e.printStackTrace();
                 downloadFailed = true;
             } finally {
-                closeQuietly(input);
-                closeQuietly(output);
+                IOUtils.closeQuietly(input);
+                IOUtils.closeQuietly(output);
             }
 
             // This is checked first, so a cancelled download reports cancellation rather than
@@ -513,19 +514,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, AsyncTaskResult> {
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
 
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
 }

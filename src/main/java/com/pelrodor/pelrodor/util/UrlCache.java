@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -13,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Serves one cached HTML page per login state from the app cache directory, and refreshes it on a
@@ -174,8 +175,8 @@ public class UrlCache {
 
                 fileOutputStream.close();
             } catch (IOException e) {
-                closeQuietly(urlInput);
-                closeQuietly(fileOutputStream);
+                IOUtils.closeQuietly(urlInput);
+                IOUtils.closeQuietly(fileOutputStream);
                 tempCachedFile.delete();
                 throw e;
             }
@@ -198,16 +199,5 @@ public class UrlCache {
             urlInput.close();
         }
 
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Log.d(TAG, "Error closing stream", e);
-        }
     }
 }
