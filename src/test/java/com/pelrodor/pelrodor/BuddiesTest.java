@@ -14,6 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelrodor.pelrodor.activity.MainActivity;
 import com.pelrodor.pelrodor.db.BuddyDataSource;
+import com.pelrodor.pelrodor.handler.json.GeneralSyncHandler;
 import com.pelrodor.pelrodor.model.Buddy;
 import com.pelrodor.pelrodor.tasks.AsyncTaskResult;
 import com.pelrodor.pelrodor.util.LanguageHandler;
@@ -236,28 +237,34 @@ public class BuddiesTest extends AppTest {
     }
 
     @Test
-    public void aDownloadWithoutUserBuddiesKeepsTheLocalBuddiesAndStopsTheSync() throws Exception {
-        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        // get_buddies is answered without user_buddies.
-        HttpServer proxy = answeringProxy("get_buddies", 200,
-                "{\"status\":500,\"message\":\"Buddy list not available.\"}", calls);
-        try {
-            MainActivity activity = launch();
-            storeLocalBuddy(activity, "Uwe", "Keep", null);
-            System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
-            openEntry(activity, "menu_buddies");
-            activity.onLoginDialogPositiveClick("kai", "fins");
-            waitFor(() -> calls.contains("get_buddies"));
-            long end = System.currentTimeMillis() + 1500;
-            while (System.currentTimeMillis() < end) {
+    public void aRefusedUploadOrADownloadWithoutUserBuddiesKeepsTheLocalBuddiesAndEndsTheSync() throws Exception {
+        MainActivity activity = launch();
+        storeLocalBuddy(activity, "Uwe", "Keep", null);
+        // The login's sync gets upload_buddy refused in a 200 reply; a later sync gets get_buddies
+        // answered without user_buddies.
+        String[][] answers = {{"upload_buddy", "{\"status\":403,\"message\":\"Upload refused.\"}"},
+                {"get_buddies", "{\"status\":500,\"message\":\"Buddy list not available.\"}"}};
+        for (String[] answer : answers) {
+            final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+            HttpServer proxy = answeringProxy(answer[0], 200, answer[1], calls);
+            try {
+                System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+                if (answer == answers[0]) {
+                    openEntry(activity, "menu_buddies");
+                    activity.onLoginDialogPositiveClick("kai", "fins");
+                } else {
+                    new GeneralSyncHandler(activity, activity).startSyncing();
+                }
+                waitFor(() -> calls.contains(answer[0])
+                        && !PelroDorApplication.getSyncedBlocks().contains(AsyncTaskResult.AsyncTaskResponseType.BUDDIESUP));
                 idle();
+                assertTrue(localBuddy(activity, "Uwe") != null);
+                assertEquals(answer == answers[1], calls.contains("get_buddies"));
+                assertFalse(calls.contains("get_logbook_vars"));
+            } finally {
+                System.setProperty("pelrodor.server", SERVER.getBaseURL());
+                proxy.stop(0);
             }
-            assertTrue(localBuddy(activity, "Uwe") != null);
-            assertTrue(PelroDorApplication.getSyncedBlocks().contains(AsyncTaskResult.AsyncTaskResponseType.BUDDIESUP));
-            assertFalse(calls.contains("get_logbook_vars"));
-        } finally {
-            System.setProperty("pelrodor.server", SERVER.getBaseURL());
-            proxy.stop(0);
         }
     }
 

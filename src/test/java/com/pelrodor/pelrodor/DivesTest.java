@@ -322,19 +322,21 @@ public class DivesTest extends AppTest {
         dds.createDive(local);
         dds.close();
 
-        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        // upload_dive is refused with HTTP 500.
-        HttpServer proxy = answeringProxy("upload_dive", 500, "Upload refused.", calls);
-        try {
-            System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
-            new GeneralSyncHandler(activity, dives).startSyncing();
-            waitFor(() -> calls.contains("upload_dive")
-                    && !PelroDorApplication.getSyncedBlocks().contains(AsyncTaskResult.AsyncTaskResponseType.DIVESUP));
-        } finally {
-            System.setProperty("pelrodor.server", SERVER.getBaseURL());
-            proxy.stop(0);
+        // upload_dive is refused with HTTP 500, then with an error status in a 200 reply.
+        for (String[] refusal : new String[][] {{"500", "Upload refused."}, {"200", "{\"status\":404,\"message\":\"Unknown dive 9.\"}"}}) {
+            final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+            HttpServer proxy = answeringProxy("upload_dive", Integer.parseInt(refusal[0]), refusal[1], calls);
+            try {
+                System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+                new GeneralSyncHandler(activity, dives).startSyncing();
+                waitFor(() -> calls.contains("upload_dive")
+                        && !PelroDorApplication.getSyncedBlocks().contains(AsyncTaskResult.AsyncTaskResponseType.DIVESUP));
+            } finally {
+                System.setProperty("pelrodor.server", SERVER.getBaseURL());
+                proxy.stop(0);
+            }
+            assertFalse(calls.contains("get_dives"));
         }
-        assertFalse(calls.contains("get_dives"));
         assertEquals(lastSync, Util.getPrefLong(activity, "lastDiveSync"));
         boolean kept = false;
         dds.open();

@@ -120,6 +120,11 @@ public class BuddySyncHandler implements JSONResponse {
                 if (_response.getType() == AsyncTaskResponseType.BUDDIESUP) {
                     buddiesSize--;
                     JSONObject jsonObject = new JSONObject(jsonResponse);
+                    // A reply with a status other than 200 or a message other than "success" is a
+                    // refused upload, so the download must not replace the local buddies.
+                    if (jsonObject.optInt("status", 200) != 200 || !jsonObject.optString("message", "success").equalsIgnoreCase("success")) {
+                        uploadFailed = true;
+                    }
                     DiveToBuddyDataSource dtbds = new DiveToBuddyDataSource(activity);
                     dtbds.open();
                     // The reply carries the local "temp_id" together with the server "id".
@@ -139,7 +144,7 @@ public class BuddySyncHandler implements JSONResponse {
                 } else if (_response.getType() == AsyncTaskResponseType.BUDDIESDOWN) {
                     JSONObject jsonObject = new JSONObject(jsonResponse);
                     // Only a reply containing "user_buddies" replaces local data. Otherwise the
-                    // table is left as it is and the progress UI is hidden.
+                    // table is left as it is, the progress UI is hidden and the block released.
                     if(JSONHelper.getItemAsObject(jsonObject, "user_buddies") != null) {
                         JSONArray jsonBuddiesArray = jsonObject.getJSONArray("user_buddies");
                         Log.d(TAG, "SYNCING begin buddies delete old");
@@ -163,6 +168,7 @@ public class BuddySyncHandler implements JSONResponse {
                         Log.d(TAG, "SYNCING end buddies from JSON " + jsonBuddiesArray.length());
                     } else {
                         delegate.hideProgress();
+                        PelroDorApplication.removeSyncBlock(AsyncTaskResult.AsyncTaskResponseType.BUDDIESUP);
                     }
                 }
             } catch (JSONException je){

@@ -113,6 +113,11 @@ public class DiveSyncHandler implements JSONResponse {
                 JSONObject jsonObject = new JSONObject(jsonResponse);
                 if (_response.getType() == AsyncTaskResponseType.DIVESUP) {
                     diveSize--;
+                    // A reply with a status other than 200 or a message other than "success" is a
+                    // refused upload, so the download must not replace the local dives.
+                    if (jsonObject.optInt("status", 200) != 200 || !jsonObject.optString("message", "success").equalsIgnoreCase("success")) {
+                        uploadFailed = true;
+                    }
                     // The download starts only after every upload reply. With 4 dives, the fourth
                     // reply triggers it.
                     if (diveSize < 1) {
