@@ -42,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
@@ -203,13 +205,30 @@ public abstract class AppTest {
      */
     protected static HttpServer answeringProxy(final String what, final int code, final String body,
                                                final List<String> calls) throws IOException {
+        return holdingProxy(what, code, body, new CountDownLatch(0), calls);
+    }
+
+    /**
+     * As answeringProxy, but the call named what waits for release first; a null body passes it
+     * on to the stand-in server.
+     */
+    protected static HttpServer holdingProxy(final String what, final int code, final String body,
+                                             final CountDownLatch release, final List<String> calls) throws IOException {
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.setExecutor(Executors.newCachedThreadPool());
         proxy.createContext("/", exchange -> {
             String called = exchange.getRequestURI().getQuery().replaceAll(".*what=([a-z_]*).*", "$1");
             calls.add(called);
             int replyCode = code;
-            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
-            if (!called.equals(what)) {
+            byte[] reply = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+            if (called.equals(what)) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            if (!called.equals(what) || reply == null) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.getBaseURL() + exchange.getRequestURI()).openConnection();
                 byte[] request = IOUtils.toByteArray(exchange.getRequestBody());
                 if (request.length > 0) {

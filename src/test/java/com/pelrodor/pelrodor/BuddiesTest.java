@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +35,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,6 +179,50 @@ public class BuddiesTest extends AppTest {
             }
             assertEquals(1, marcos);
             assertEquals("Bianco", localBuddy(activity, "Marco").getNickname());
+        } finally {
+            System.clearProperty("pelrodor.camera.image");
+        }
+    }
+
+    @Test
+    public void aCodeScannedAgainAfterAKnownBuddyIsAddedAndAScanClosedWhileSearchingDropsTheAnswer() throws Exception {
+        MainActivity activity = launch();
+        Resources res = activity.getResources();
+        storeLocalBuddy(activity, "Pia", "Pier", null);
+        openBuddiesAsKai(activity);
+        waitFor(() -> localBuddy(activity, "Pia").getServerId() != null);
+        try {
+            pointCameraAt(res.getString(R.string.qr_buddy) + ";" + localBuddy(activity, "Pia").getServerId());
+            activity.findViewById(R.id.profile_scan_qr).performClick();
+            waitFor(() -> text(activity, R.id.scan_result_text).endsWith(": Pia Pier"));
+            pointCameraAt(res.getString(R.string.qr_buddy) + ";1000998;" + res.getString(R.string.qr_firstName) + ":Nina;"
+                    + res.getString(R.string.qr_lastName) + ":Nord");
+            activity.findViewById(R.id.qr_scan_again).performClick();
+            waitFor(() -> text(activity, R.id.scan_result_text).startsWith("Nina Nord "));
+            activity.findViewById(R.id.qr_scan_add_watch).performClick();
+            idle();
+            assertTrue(localBuddy(activity, "Nina") != null);
+
+            // Until the search answers there is nothing to add; closed before, its answer is dropped.
+            CountDownLatch release = new CountDownLatch(1);
+            List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+            HttpServer proxy = holdingProxy("search_buddies", 200, "{\"result\":[]}", release, calls);
+            try {
+                System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+                pointCameraAt(res.getString(R.string.qr_buddy) + ";1000997;" + res.getString(R.string.qr_firstName) + ":Olaf");
+                activity.findViewById(R.id.profile_scan_qr).performClick();
+                waitFor(() -> calls.contains("search_buddies"));
+                assertEquals(View.GONE, activity.findViewById(R.id.qr_scan_add_watch).getVisibility());
+                activity.getSupportFragmentManager().findFragmentByTag("QRScanFragment").getView().findViewById(R.id.close).performClick();
+                idle();
+                release.countDown();
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+                idle();
+            } finally {
+                System.setProperty("pelrodor.server", SERVER.getBaseURL());
+                proxy.stop(0);
+            }
         } finally {
             System.clearProperty("pelrodor.camera.image");
         }

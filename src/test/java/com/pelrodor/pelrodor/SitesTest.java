@@ -186,7 +186,7 @@ public class SitesTest extends AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void lockedSiteIsReadOnlyAndShowsItsCodeAndScanningACodeOpensTheSite() throws Exception {
+    public void lockedSiteIsReadOnlyAndShowsItsCodeAndScanningACodeOpensTheSiteIfKnown() throws Exception {
         placeDevice(53.7000, 9.1500);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final MainActivity activity = launch();
@@ -213,14 +213,21 @@ public class SitesTest extends AppTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        pointCameraAt(qrSite + ";801");
+        // A site this device doesn't hold can't be opened; scanned again, a known site can.
+        pointCameraAt(qrSite + ";999");
         sites.getView().findViewById(R.id.profile_scan_qr).performClick();
-        waitFor(new Callable<Boolean>() {
+        final Callable<Boolean> resultShown = new Callable<Boolean>() {
             public Boolean call() {
                 View result = activity.findViewById(R.id.scan_result_container);
                 return result != null && result.getVisibility() == View.VISIBLE;
             }
-        });
+        };
+        waitFor(resultShown);
+        assertEquals(activity.getString(R.string.QR_Site_Not_Found), text(activity.findViewById(R.id.scan_result_container), R.id.scan_result_text));
+        assertEquals(View.GONE, activity.findViewById(R.id.qr_scan_add_watch).getVisibility());
+        pointCameraAt(qrSite + ";801");
+        activity.findViewById(R.id.qr_scan_again).performClick();
+        waitFor(resultShown);
         activity.findViewById(R.id.qr_scan_add_watch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Kreidesee Hemmoor", text(form(sites).getView(), R.id.spot_name_name));

@@ -122,6 +122,8 @@ public class QRScanFragment extends Fragment {
 
 	@OnClick(R.id.qr_scan_again)
 	public void onScanAgainClicked() {
+		isWatch = false;
+		addWatch.setText(mLanguageHandler.getStringForKey("qr_add"));
 		scanResultContainer.setVisibility(View.GONE);
 		scannerLiveView.setVisibility(View.VISIBLE);
 		scannerLiveView.startScanner();
@@ -361,6 +363,11 @@ public class QRScanFragment extends Fragment {
 							ProgressInterface progressInterface = new ProgressInterface() {
 								@Override
 								public void onItemsRefreshed(AsyncTaskResult.AsyncTaskResponseType asyncTaskResponseType) {
+									// The scanner may have been closed while the search ran.
+									if (!isAdded()) {
+										return;
+									}
+									addWatch.setVisibility(View.VISIBLE);
 									ArrayList<Buddy> result = bsh.getBuddies();
 									// Only the first search hit is used.
 									if (result.size() > 0) {
@@ -416,7 +423,8 @@ public class QRScanFragment extends Fragment {
 							};
 
 							// Errors are not toasted; an empty result falls back to the code's
-							// fields.
+							// fields. Add waits for the result.
+							addWatch.setVisibility(View.GONE);
 							bsh.setShowErrorToast(false);
 							bsh.setDelegate(progressInterface);
 							bsh.startRefreshingBuddies("", "", id, "");
@@ -451,6 +459,9 @@ public class QRScanFragment extends Fragment {
 					addWatch.setText(mLanguageHandler.getStringForKey("QR_watch"));
 				} else
 					scanResultText.setText(mLanguageHandler.getStringForKey("QR_Site") + ": " + foundSpot.getName());
+			} else {
+				scanResultText.setText(mLanguageHandler.getStringForKey("QR_Site_Not_Found"));
+				addWatch.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -505,6 +516,8 @@ public class QRScanFragment extends Fragment {
 					}
 				}
 				scanResultText.setText(mLanguageHandler.getStringForKey("QR_Dive"));
+			} else {
+				addWatch.setVisibility(View.GONE);
 			}
 		} else {
 			scanResultText.setText(mLanguageHandler.getStringForKey("QR_Wrong_Type"));
