@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,7 +170,7 @@ public class CardsTest extends AppTest {
     }
 
     @Test
-    public void aCardOpensWithItsBackAndFlipsToTheFrontOnTap() {
+    public void aCardOpensWithItsBackFlipsToTheFrontOnTapAndOnceDeletedLeavesForTheMainScreen() {
         MainActivity activity = launch();
         ListView list = openCards(activity);
         logIn(activity);
@@ -179,8 +180,9 @@ public class CardsTest extends AppTest {
         list.getAdapter().getView(1, null, list).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CertificationShowActivity.class.getName(), intent.getComponent().getClassName());
-        CertificationShowActivity show =
-                Robolectric.buildActivity(CertificationShowActivity.class, intent).setup().get();
+        ActivityController<CertificationShowActivity> controller =
+                Robolectric.buildActivity(CertificationShowActivity.class, intent).setup();
+        CertificationShowActivity show = controller.get();
 
         assertEquals("OWD - Open Water Diver",
                 ((TextView) show.findViewById(R.id.cert_show_tv_course_name_value)).getText().toString());
@@ -191,6 +193,20 @@ public class CardsTest extends AppTest {
         assertFalse(shows(image, card.getImageBack()));
         image.performClick();
         assertTrue(shows(image, card.getImageBack()));
+
+        // Deleted while the screen was away, the card leaves for the main screen for good, and a
+        // screen opened for it later does the same.
+        controller.pause();
+        CertificationDataSource cds = new CertificationDataSource(activity);
+        cds.open();
+        cds.deleteCertification(card);
+        cds.close();
+        controller.resume();
+        assertEquals(MainActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(show.isFinishing());
+        CertificationShowActivity again = Robolectric.buildActivity(CertificationShowActivity.class, intent).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     /**

@@ -53,10 +53,12 @@ public class CertificationShowActivity extends Activity {
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		// Order matters: populateFields needs the certification loaded here and the views found by
-		// initFields.
+		// initFields. Without a certification, onResume sends the user to the main screen.
 		fetchCert();
 		initFields();
-		populateFields();
+		if (mCertification != null) {
+			populateFields();
+		}
 	}
 	
 	@Override
@@ -103,9 +105,11 @@ public class CertificationShowActivity extends Activity {
 	}
 	
 	public void goToMain() {
-		// Starts MainActivity without finishing this one, so this screen stays on the back stack.
+		// Starts MainActivity and finishes this one, so Back does not return to a screen that
+		// would only redirect again.
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
+		finish();
 	}
 
 	
