@@ -31,8 +31,11 @@ import com.pelrodor.pelrodor.fragments.SitesFragment;
 import com.pelrodor.pelrodor.handler.json.SpotSyncHandler;
 import com.pelrodor.pelrodor.model.Dive;
 import com.pelrodor.pelrodor.model.Spot;
+import com.pelrodor.pelrodor.tasks.AsyncTaskResult;
 import com.pelrodor.pelrodor.tasks.FetchAddressIntentService;
+import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
@@ -241,7 +245,7 @@ public class SitesTest extends AppTest {
         final long lastSync = Util.getPrefLong(activity, "lastSpotSync");
 
         Spot mine = new Spot();
-        mine.setName("Sync Reef");
+        mine.setName("Sync Reef (North)");
         mine.setLatitude(53.71);
         mine.setLongitude(9.16);
         mine.setIsPrivate(Util.getMasterId(activity));
@@ -256,8 +260,8 @@ public class SitesTest extends AppTest {
         new SpotSyncHandler(activity, activity).startRefreshingSpots();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return local(activity, "Buddy Wall").size() == 1 && local(activity, "Sync Reef").size() == 1
-                        && local(activity, "Sync Reef").get(0).getServerId() != null;
+                return local(activity, "Buddy Wall").size() == 1 && local(activity, "Sync Reef (North)").size() == 1
+                        && local(activity, "Sync Reef (North)").get(0).getServerId() != null;
             }
         });
         assertEquals(lastSync, Util.getPrefLong(activity, "lastSpotSync"));
@@ -275,7 +279,28 @@ public class SitesTest extends AppTest {
         });
         assertEquals(0, local(activity, "Buddy Wall").size());
         assertEquals(shared, (long) local(activity, "Buddy Wall North").get(0).getServerId());
-        assertEquals(1, local(activity, "Sync Reef").size());
+        assertEquals(1, local(activity, "Sync Reef (North)").size());
+    }
+
+    @Test
+    public void aDownloadedSiteThatIsNoObjectIsReportedAndTheOthersAreStored() throws Exception {
+        final MainActivity activity = launch();
+        openSitesLoggedIn(activity);
+        long odd = uploadSite(BUDDY, "\"odin_dive_sites_id\":\"\",\"odin_dive_sites_name\":\"Odd Wall\","
+                + "\"odin_dive_sites_lat\":53.69,\"odin_dive_sites_lon\":9.14,\"odin_dive_sites_is_private\":\"false\"");
+        // get_divesites answers the site after an item that is no object.
+        HttpServer proxy = answeringProxy("get_divesites", 200, "{\"divesites\":[7," + serverSite(BUDDY, odd) + "]}",
+                Collections.synchronizedList(new ArrayList<String>()));
+        try {
+            System.setProperty("pelrodor.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+            new SpotSyncHandler(activity, activity).startRefreshingSpots();
+            waitFor(() -> local(activity, "Odd Wall").size() == 1
+                    && !PelroDorApplication.getSyncedBlocks().contains(AsyncTaskResult.AsyncTaskResponseType.SPOTSUP));
+        } finally {
+            System.setProperty("pelrodor.server", SERVER.getBaseURL());
+            proxy.stop(0);
+        }
+        assertEquals(LanguageHandler.getInstance(activity).getStringForKey("download_failed"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -542,18 +542,16 @@ public class Spot {
     }
 
     /**
-     * Takes the text after the first "(" and drops its last character. "Reef (North)" gives
-     * "North", so the part before the bracket is lost. At least one character must follow the "(",
-     * or split[1] does not exist. A name without "(" is returned unchanged, and null stays null.
+     * A name wrapped whole in brackets loses them: "(Reef)" gives "Reef". Any other name, such as
+     * "Reef (North)", is returned unchanged, and null stays null.
      */
     public String getNameWithoutBrackets()
     {
         String name;
         //If old technique with brackets exists
-        if(getName() != null && getName().contains("("))
+        if(getName() != null && getName().startsWith("(") && getName().endsWith(")"))
         {
-            String[] split = getName().split("\\(");
-            name = split[1].substring(0,split[1].length()-1);
+            name = getName().substring(1, getName().length() - 1);
         }
         else
             name = getName();

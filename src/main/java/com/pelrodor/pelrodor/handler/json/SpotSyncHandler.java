@@ -320,10 +320,15 @@ public class SpotSyncHandler implements JSONResponse {
                             sds.updateSpot(null, item);
                         }
                     } catch (JSONException je) {
-                        // A bad array item is skipped after reporting the error, and the remaining
-                        // items are still processed.
+                        // A bad array item is skipped after reporting the error on the UI thread,
+                        // and the remaining items are still processed.
                         je.printStackTrace();
-                        syncError();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                syncError();
+                            }
+                        });
                     }
                 }
 
