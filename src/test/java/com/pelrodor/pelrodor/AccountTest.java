@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.pelrodor.pelrodor.activity.MainActivity;
 import com.pelrodor.pelrodor.db.CertificationDataSource;
+import com.pelrodor.pelrodor.db.LocalizationDataSource;
 import com.pelrodor.pelrodor.fragments.QRCodeFragment;
 import com.pelrodor.pelrodor.model.Certification;
+import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.Util;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,6 +268,24 @@ public class AccountTest extends AppTest {
         assertTrue(cards.getAllCertifications().isEmpty());
         cards.close();
         assertEquals(View.GONE, activity.findViewById(R.id.profile_ll_details_container).getVisibility());
+    }
+
+    /** After a restart the live languages come from the database: the profile's language is among them. */
+    @Test
+    public void aProfileInAnotherLanguageSwitchesTheAppAfterARestart() {
+        final MainActivity first = startOnProfile();
+        waitFor(() -> {
+            LocalizationDataSource lds = new LocalizationDataSource(first);
+            lds.open();
+            int stored = lds.getAll().size();
+            lds.close();
+            return stored == 2;
+        });
+        ReflectionHelpers.setStaticField(LanguageHandler.class, "mInstance", null);
+        MainActivity activity = launch();
+        openEntry(activity, "menu_profile");
+        logIn(activity, "buddy", "bubbles");
+        waitFor(() -> "Einstellungen".equals(LanguageHandler.getInstance(activity).getStringForKey("menu_settings")));
     }
 
     @Test

@@ -147,8 +147,8 @@ public class LanguageHandler implements JSONRequestTask.JSONResponse {
     }
 
     /**
-     * The database is read only while the cache is empty, and only rows whose ISO3 code matches
-     * are added to it. With several matches the last one wins.
+     * The database is read only while the cache is empty, and all its rows are added to it, so a
+     * later switch finds its language there too. With several matches the last one wins.
      */
     private Localization getLocalization(String _iso3) {
         Log.d(TAG, "getLocalization " + _iso3 + " size " + getLocalizations().size());
@@ -163,9 +163,8 @@ public class LanguageHandler implements JSONRequestTask.JSONResponse {
                 Log.d(TAG, "getLocalization 1 ->  " + localization.getIso3() );
                 if (localization.getIso3().equalsIgnoreCase( _iso3)) {
                     result = localization;
-
-                    this.getLocalizations().add( localization);
                 }
+                this.getLocalizations().add( localization);
             }
             lds.close();
 
