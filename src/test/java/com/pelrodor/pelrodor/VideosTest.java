@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -28,15 +30,19 @@ import com.pelrodor.pelrodor.activity.VrActivity;
 import com.pelrodor.pelrodor.util.LanguageHandler;
 import com.pelrodor.pelrodor.util.VideoListCache;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -361,5 +367,38 @@ public class VideosTest extends AppTest {
         goOffline();
         assertEquals(text("offline"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(player.normalVideoView.isPlaying());
+    }
+
+    @Test
+    public void aVrVideoThatFailedOfflinePlaysOnceTheInternetIsBackAndClosedPlayersStopListening() throws Exception {
+        MainActivity activity = launch();
+        RecyclerView list = openVideos(activity);
+        logIn(activity);
+        tap(list, 0);
+        choose(0);
+        Intent streamed = started(activity, VideoActivity.class);
+        tap(list, 1);
+        choose(0);
+        // The video can't be had while offline; once the internet is back, it can.
+        File later = new File(activity.getCacheDir(), "reef360.mp4");
+        Intent intent = started(activity, VrActivity.class).setData(Uri.fromFile(later));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        goOffline();
+        ActivityController<VrActivity> vr = Robolectric.buildActivity(VrActivity.class, intent).setup();
+        final View play = vr.get().findViewById(R.id.ib_playbutton);
+        waitFor(() -> vr.get().findViewById(R.id.progressBar_video).getVisibility() == View.GONE);
+        assertFalse(play.isEnabled());
+        FileUtils.copyFile(new File("stubs/server/data/files/videos/reef360.mp4"), later);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(play::isEnabled);
+
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, streamed).setup();
+        vr.pause().stop().destroy();
+        video.pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.getField(((PelroDorApplication) activity.getApplication()).getNetworkUtils(), "mListeners");
+        assertFalse(listeners.contains(vr.get()));
+        assertFalse(listeners.contains(video.get()));
     }
 }

@@ -459,6 +459,12 @@ public class VideoActivity extends FragmentActivity implements INetworkChangedLi
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        mNetworkUtils.removeNetworkChangedListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Pause or resume the video.
      */

@@ -438,6 +438,7 @@ public class VrActivity extends FragmentActivity implements INetworkChangedListe
 	@Override
 	protected void onDestroy() {
 		vrVideoView.shutdown();
+		mNetworkUtils.removeNetworkChangedListener(this);
 		super.onDestroy();
 	}
 
@@ -526,6 +527,8 @@ public class VrActivity extends FragmentActivity implements INetworkChangedListe
             // progress. The int cast only holds up to Integer.MAX_VALUE, about 2147483647 ms, or
             // roughly 24.8 days.
             seekBar.setMax((int) vrVideoView.getDuration());
+            // A reload after a failed load makes the video playable again.
+            btnPlay.setEnabled(true);
 
             VideoControllerBehavior.updateTimeLeft(timeLeft, vrVideoView);
 
