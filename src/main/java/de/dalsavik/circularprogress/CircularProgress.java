@@ -55,8 +55,8 @@ public class CircularProgress extends View {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // The paints copy colours and widths once, here. Setters called later store new values
-        // without updating these Paint objects.
+        // The paints copy colours and widths here; the colour, width and shadow setters build them
+        // again once they exist.
         setupPaints();
         // The measured size is still zero during construction, so this only allocates the oval.
         // onDraw recomputes the centre.
@@ -89,7 +89,7 @@ public class CircularProgress extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = Math.min(widthMeasureSpec, heightMeasureSpec);
+        int width = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         setMeasuredDimension(width, width);
     }
 
@@ -127,6 +127,9 @@ public class CircularProgress extends View {
 
     public void setOutlineColor(final Integer outlineColor) {
         this.outlineColor = outlineColor;
+        if (outlinePaint != null) {
+            setupPaints();
+        }
         invalidate();
         requestLayout();
     }
@@ -137,6 +140,9 @@ public class CircularProgress extends View {
 
     public void setShadowColor(final Integer shadowColor) {
         this.shadowColor = shadowColor;
+        if (outlinePaint != null) {
+            setupPaints();
+        }
         invalidate();
         requestLayout();
     }
@@ -147,6 +153,9 @@ public class CircularProgress extends View {
 
     public void setProgressColor(final Integer progressColor) {
         this.progressColor = progressColor;
+        if (outlinePaint != null) {
+            setupPaints();
+        }
         invalidate();
         requestLayout();
     }
@@ -157,6 +166,9 @@ public class CircularProgress extends View {
 
     public void setOutlineWidth(final Integer outlineWidth) {
         this.outlineWidth = outlineWidth;
+        if (outlinePaint != null) {
+            setupPaints();
+        }
         invalidate();
         requestLayout();
     }
@@ -167,6 +179,9 @@ public class CircularProgress extends View {
 
     public void setShadowWidth(final Integer shadowWidth) {
         this.shadowWidth = shadowWidth;
+        if (outlinePaint != null) {
+            setupPaints();
+        }
         invalidate();
         requestLayout();
     }
@@ -177,6 +192,9 @@ public class CircularProgress extends View {
 
     public void setProgressWidth(final Integer progressWidth) {
         this.progressWidth = progressWidth;
+        if (outlinePaint != null) {
+            setupPaints();
+        }
         invalidate();
         requestLayout();
     }
@@ -206,15 +224,15 @@ public class CircularProgress extends View {
     }
 
     /**
-     * Stores the value converted to degrees and rounded to a whole number. With min 0 and max 100,
-     * 50 becomes 50 / (100 / 360) = 180. getProgress returns degrees, not the value passed in. Min
+     * Stores the value's distance from min converted to degrees and rounded to a whole number. With
+     * min 10 and max 110, 60 becomes (60 - 10) / (100 / 360) = 180. getProgress returns degrees, not the value passed in. Min
      * and max must already be non-null.
      */
     public void setProgress(final Float progress) {
         float min = getProgressMin();
         float max = getProgressMax();
         float progressGrad = (max - min) / 360f;
-        float scaledProgress = (int) ((progress / progressGrad) + 0.5);
+        float scaledProgress = (int) (((progress - min) / progressGrad) + 0.5);
         this.progress = scaledProgress;
         invalidate();
         requestLayout();
@@ -276,6 +294,9 @@ public class CircularProgress extends View {
 
     public void setShadowEnabled(final Boolean shadowEnabled) {
         this.shadowEnabled = shadowEnabled;
+        if (outlinePaint != null) {
+            setupPaints();
+        }
         invalidate();
         requestLayout();
     }
