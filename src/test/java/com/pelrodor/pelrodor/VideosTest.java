@@ -177,15 +177,16 @@ public class VideosTest extends AppTest {
     }
 
     /** Starts the VR player on the intent and waits until the widget has loaded or refused the video. */
-    private static VrActivity loadedVrPlayer(Intent intent) {
-        final VrActivity player = Robolectric.buildActivity(VrActivity.class, intent).setup().get();
+    private static ActivityController<VrActivity> loadedVrPlayer(Intent intent) {
+        final ActivityController<VrActivity> controller = Robolectric.buildActivity(VrActivity.class, intent).setup();
+        final VrActivity player = controller.get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return player.findViewById(R.id.progressBar_video).getVisibility() == View.GONE;
             }
         });
-        return player;
+        return controller;
     }
 
     @Test
@@ -217,7 +218,7 @@ public class VideosTest extends AppTest {
         intent = started(activity, VrActivity.class);
         assertEquals(file360.getAbsolutePath(), intent.getData().toString());
         Dialog chooser = ShadowDialog.getLatestDialog();
-        VrActivity vrPlayer = loadedVrPlayer(intent);
+        VrActivity vrPlayer = loadedVrPlayer(intent).get();
         assertEquals(chooser, ShadowDialog.getLatestDialog());
         View play = vrPlayer.findViewById(R.id.ib_playbutton);
         assertTrue(play.isEnabled());
@@ -333,7 +334,7 @@ public class VideosTest extends AppTest {
 
         Intent intent = started(activity, VrActivity.class);
         assertEquals(SERVER.getBaseURL() + "/files/videos/reef360.mp4", intent.getData().toString());
-        VrActivity player = loadedVrPlayer(intent);
+        VrActivity player = loadedVrPlayer(intent).get();
         assertEquals("Reef drift 360", ((TextView) player.findViewById(R.id.tv_video_title)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.ib_cardboard).getVisibility());
 
@@ -385,9 +386,8 @@ public class VideosTest extends AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         goOffline();
-        ActivityController<VrActivity> vr = Robolectric.buildActivity(VrActivity.class, intent).setup();
+        ActivityController<VrActivity> vr = loadedVrPlayer(intent);
         final View play = vr.get().findViewById(R.id.ib_playbutton);
-        waitFor(() -> vr.get().findViewById(R.id.progressBar_video).getVisibility() == View.GONE);
         assertFalse(play.isEnabled());
         FileUtils.copyFile(new File("stubs/server/data/files/videos/reef360.mp4"), later);
         shadowOf(connectivity).setActiveNetworkInfo(online);
