@@ -225,8 +225,8 @@ public class CircularProgress extends View {
 
     /**
      * Stores the value's distance from min converted to degrees and rounded to a whole number. With
-     * min 10 and max 110, 60 becomes (60 - 10) / (100 / 360) = 180. getProgress returns degrees, not the value passed in. Min
-     * and max must already be non-null.
+     * min 10 and max 110, 60 becomes (60 - 10) / (100 / 360) = 180. getProgress returns degrees,
+     * not the value passed in. Min and max must already be non-null.
      */
     public void setProgress(final Float progress) {
         float min = getProgressMin();
